@@ -1,0 +1,87 @@
+package ralsalin.generico.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import ralsalin.generico.R;
+import ralsalin.generico.controler.AppGlobal;
+import ralsalin.generico.util.Arquivo;
+
+import java.io.File;
+import java.io.IOException;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+public class BannerGrandeActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTheme(AppGlobal.getInstance().getThemaAtual());
+        setContentView(R.layout.activity_banner_grande);
+
+        String s = (String) Arquivo.obterPreference(this, "download_img_","");
+
+        ImageView imgRivalo = (ImageView) findViewById(R.id.imgRivalo);
+
+        // "S" means the banner GIF was saved to internal storage; if the file is absent or fails
+        // to load, the image view keeps its layout default.
+        if (s.equals("S")) {
+            File arq = new File(getFilesDir(),"rumo_320x480_BRA.gif");
+            if (arq.exists()){
+                try {
+                    GifDrawable gifFromFile = new GifDrawable(arq);
+                    imgRivalo.setImageDrawable(gifFromFile);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            // Without the downloaded GIF, only copabrasil packages get a bundled fallback image.
+            String packageNameApp = AppGlobal.getInstance().getPackageName();
+            if (packageNameApp.contains("copabrasil")) {
+                imgRivalo.setImageResource(R.drawable.xbet_300_280);
+            }
+        }
+        imgRivalo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String s = "";
+                // Package names are lowercased before matching. Any other package leaves s empty,
+                // and that empty key is still passed to the URL lookup and used in the event name.
+                if (getApplication().getPackageName().toLowerCase().contains("menutodos")
+                        || getApplication().getPackageName().toLowerCase().contains("menudebug"))
+                    s = "menuTodos";
+                else if (getApplication().getPackageName().toLowerCase().contains("copabrasil"))
+                    s = "copaBrasil";
+
+                String nome_banner = "rivalo_" + s;
+
+                String url = AppGlobal.getInstance().getUrlRivaloGrande(s);
+
+                AppGlobal.getInstance().saveEvent("banner_grande","banner_grande", nome_banner, "click banner footer");
+
+                Log.d("BannerGrande","url: " + url);
+
+                // Cria um browser
+                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                startActivity(viewIntent);
+            }
+        });
+
+    }
+
+    /**
+     * Signature fits the layout android:onClick handler form.
+     */
+    public void close_banner(View view) {
+        finish();
+    }
+
+}
