@@ -1,0 +1,69 @@
+package ralsalin.generico;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import ralsalin.generico.activity.MainActivity;
+import ralsalin.generico.constants.Constantes;
+import ralsalin.generico.fragment.TabelaPageFragment;
+
+/**
+ * Base dos testes: cada teste é um processo novo do app (estáticos do app zerados) e o app
+ * inicia como o Android o inicia (AppGlobal, depois MainActivity).
+ */
+public abstract class TesteBase {
+
+    /** Endereço nesta máquina onde nada escuta: servidor inalcançável. */
+    protected static final String SEM_SERVIDOR = "http://127.0.0.1:9";
+
+    @Before
+    public void processoNovo() {
+        TabelaPageFragment.tabelaPageFragment = null;
+        TabelaPageFragment.hashMap.clear();
+        TabelaPageFragment.configApp = null;
+        TabelaPageFragment.setClassificadosList(null);
+        TabelaPageFragment.setRodadasList(null);
+        TabelaPageFragment.setArtilheirosList(null);
+        MainActivity.exibiuCreateRodadas = false;
+        MainActivity.exibiuCreateClassificados = false;
+    }
+
+    /** Aponta o app para o servidor dado pelas preferências que o próprio app lê. */
+    protected void usarServidor(String urlBase) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Constantes.PREF_URL_BASE, urlBase)
+                .putString(Constantes.PREF_URL_BASECONTROLE, urlBase)
+                .commit();
+    }
+
+    protected ActivityController<MainActivity> iniciarApp() {
+        ActivityController<MainActivity> controle = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controle;
+    }
+
+    /** Roda o looper principal até a condição valer (no máximo 15 s). */
+    protected static boolean esperar(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < fim) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
