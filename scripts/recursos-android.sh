@@ -22,7 +22,7 @@ abrir() { # abrir <aar> <destino das classes>
     local dir; dir=$(pasta "$1")
     unzip -q -o "$1" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$2"
     done
     return 0
 }

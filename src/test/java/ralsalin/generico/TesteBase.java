@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import ralsalin.generico.activity.MainActivity;
 import ralsalin.generico.constants.Constantes;
 import ralsalin.generico.fragment.TabelaPageFragment;
+import ralsalin.servidor.ServidorDados;
 
 /**
  * Base dos testes: cada teste é um processo novo do app (estáticos do app zerados) e o app
@@ -24,6 +31,8 @@ public abstract class TesteBase {
 
     /** Endereço nesta máquina onde nada escuta: servidor inalcançável. */
     protected static final String SEM_SERVIDOR = "http://127.0.0.1:9";
+
+    protected ServidorDados servidor;
 
     @Before
     public void processoNovo() {
@@ -35,6 +44,29 @@ public abstract class TesteBase {
         TabelaPageFragment.setArtilheirosList(null);
         MainActivity.exibiuCreateRodadas = false;
         MainActivity.exibiuCreateClassificados = false;
+    }
+
+    @After
+    public void pararServidor() {
+        if (servidor != null)
+            servidor.parar();
+    }
+
+    /**
+     * Inicia o servidor de dados (stubs/) numa cópia dos dados de exemplo, que o teste pode
+     * mudar, e aponta o app para ele.
+     */
+    protected ServidorDados iniciarServidor() throws IOException {
+        Path origem = new File("stubs/dados").toPath();
+        Path destino = Files.createTempDirectory("dados");
+        try (Stream<Path> arquivos = Files.walk(origem)) {
+            for (Path arquivo : (Iterable<Path>) arquivos::iterator)
+                if (!arquivo.equals(origem))
+                    Files.copy(arquivo, destino.resolve(origem.relativize(arquivo).toString()));
+        }
+        servidor = ServidorDados.iniciar(destino.toFile(), 0);
+        usarServidor(servidor.getUrlBase());
+        return servidor;
     }
 
     /** Aponta o app para o servidor dado pelas preferências que o próprio app lê. */

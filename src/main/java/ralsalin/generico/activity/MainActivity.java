@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity
                     // is stored before the alert so later launches skip it.
                     if (primeiraVez == 0) {
                         Arquivo.gravarPreference(MainActivity.this, "primeira_vez", 1);
-                        alert(getString(R.string.sel_menu_campeonatos));
+                        runOnUiThread(() -> alert(getString(R.string.sel_menu_campeonatos)));
                     }
                 } catch (Exception e) {
                     Log.d(TAG, "Falha runnable campeonato: " + e.getMessage());
@@ -234,9 +234,6 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        // Network and billing setup run on their own threads so onCreate is not blocked.
-        Thread threadCampeonatos = new Thread(campeonatosRunnable);
-        threadCampeonatos.start();
 
         String downloadGif = "N";
         String nomeGif = "";
@@ -360,6 +357,11 @@ public class MainActivity extends AppCompatActivity
         if (!urlBaseTudo.isEmpty()) {
             Constantes.atualizarBaseUrlTudo(urlBaseTudo);
         }
+
+        // Network and billing setup run on their own threads so onCreate is not blocked; the
+        // championship list is fetched only after the stored URLs above are applied.
+        Thread threadCampeonatos = new Thread(campeonatosRunnable);
+        threadCampeonatos.start();
 
         // Recupera o tempo de exibição da placar da Rodada
         int tempoPlacarRodada = (int) Arquivo.obterPreference(getApplicationContext(), "tempo_placar_rodada", 20000);
