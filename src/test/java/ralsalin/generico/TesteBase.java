@@ -13,13 +13,24 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import ralsalin.generico.activity.AvisoActivity;
+import ralsalin.generico.activity.EventoViewPage;
 import ralsalin.generico.activity.MainActivity;
+import ralsalin.generico.adapter.RodadasAdapter;
 import ralsalin.generico.constants.Constantes;
+import ralsalin.generico.fragment.ArtilheirosFragment;
+import ralsalin.generico.fragment.ClassificadosFragment;
+import ralsalin.generico.fragment.EscalacaoFragment;
+import ralsalin.generico.fragment.HojeFragment;
+import ralsalin.generico.fragment.LancesFragment;
+import ralsalin.generico.fragment.RodadasFragment;
 import ralsalin.generico.fragment.TabelaPageFragment;
 import ralsalin.servidor.ServidorDados;
 
@@ -44,6 +55,29 @@ public abstract class TesteBase {
         TabelaPageFragment.setArtilheirosList(null);
         MainActivity.exibiuCreateRodadas = false;
         MainActivity.exibiuCreateClassificados = false;
+        ClassificadosFragment.clearFragment();
+        RodadasFragment.rodadasFragment = null;
+        ArtilheirosFragment.artilheirosFragment = null;
+        HojeFragment.hojeFragment = null;
+        LancesFragment.lancesFragment = null;
+        EscalacaoFragment.escalacaoFragment = null;
+        EventoViewPage.isJogoRolando = false;
+        RodadasAdapter.trocarLayout = false;
+        Constantes.TEMPO_PLACAR_RODADA = 20000;
+        Constantes.TEMPO_MINIMO_ANUNCIO = 960;
+        Constantes.CONTINUAR_LENDO_PLACAR = "N";
+        zerar(RodadasFragment.class, "adapterRodada", null);
+        zerar(AvisoActivity.class, "msgAviso", "");
+    }
+
+    private static void zerar(Class<?> classe, String campo, Object valor) {
+        try {
+            Field field = classe.getDeclaredField(campo);
+            field.setAccessible(true);
+            field.set(null, valor);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After
@@ -83,11 +117,14 @@ public abstract class TesteBase {
         return controle;
     }
 
-    /** Roda o looper principal até a condição valer (no máximo 15 s). */
+    /**
+     * Roda o looper principal até a condição valer (no máximo 15 s); o relógio do Android anda
+     * junto com o tempo real, para os postDelayed do app.
+     */
     protected static boolean esperar(BooleanSupplier condicao) {
         long fim = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < fim) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condicao.getAsBoolean())
                 return true;
             try {
