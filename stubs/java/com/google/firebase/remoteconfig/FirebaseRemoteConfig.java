@@ -2,7 +2,9 @@
 // and a fetch needs Google's servers). Values come from the defaults XML resource (a
 // <defaultsMap> of <entry><key/><value/></entry>) read with the app's Resources, taken from the
 // context given to FirebaseApp.initializeApp. There is no config server: fetch completes at once
-// with no remote values, so after activateFetched the defaults still answer.
+// with the values of the published template, read from the properties file (key=value lines)
+// named by the system property "remoteconfig.modelo"; without it a fetch brings no remote values,
+// so after activateFetched the defaults still answer. Activated values live in memory only.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -14,8 +16,14 @@ import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public class FirebaseRemoteConfig {
 
@@ -104,10 +112,24 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * There is no config server to ask: the fetch succeeds at once and brings no remote values.
+     * There is no config server to ask: the fetch completes at once and brings the template of
+     * the file named by "remoteconfig.modelo" (none without it). A file that cannot be read fails
+     * the fetch, as an unreachable server would.
      */
     public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
         buscados = new HashMap<>();
+        String modelo = System.getProperty("remoteconfig.modelo");
+        if (modelo != null) {
+            Properties valores = new Properties();
+            try (Reader leitor = new InputStreamReader(new FileInputStream(modelo), StandardCharsets.UTF_8)) {
+                valores.load(leitor);
+            } catch (IOException e) {
+                buscados = null;
+                return Tasks.forException(e);
+            }
+            for (String chave : valores.stringPropertyNames())
+                buscados.put(chave, valores.getProperty(chave));
+        }
         return Tasks.forResult(null);
     }
 
