@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import ralsalin.generico.R;
 import ralsalin.generico.controler.AppGlobal;
-import ralsalin.generico.util.Arquivo;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +25,7 @@ public class BannerGrandeActivity extends AppCompatActivity {
         setTheme(AppGlobal.getInstance().getThemaAtual());
         setContentView(R.layout.activity_banner_grande);
 
-        String s = (String) Arquivo.obterPreference(this, "download_img_","");
+        String s = AppGlobal.getInstance().getRemoteConfig().getString("download_img_" + AppGlobal.getInstance().getAppGrupo());
 
         ImageView imgRivalo = (ImageView) findViewById(R.id.imgRivalo);
 
