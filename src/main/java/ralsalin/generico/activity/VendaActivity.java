@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import ralsalin.generico.R;
 import ralsalin.generico.controler.AppGlobal;
@@ -17,10 +16,9 @@ import ralsalin.generico.utilBilling.IabResult;
 import ralsalin.generico.utilBilling.Purchase;
 
 /**
- * Venda da versão sem anúncios: Premium (compra única, AppGlobal.SKU_PREMIUM) or the annual
- * subscription (AppGlobal.SKU_ANUAL), through a billing helper of its own. The buttons are
- * enabled once the helper is set up; a finished purchase sets the flag in AppGlobal, a failed
- * one is told to the user.
+ * Venda da versão sem anúncios: Premium (compra única, AppGlobal.SKU_PREMIUM) ou a assinatura
+ * anual (AppGlobal.SKU_ANUAL), por um IabHelper próprio. Os botões ficam ativos depois do setup;
+ * uma compra concluída liga a flag no AppGlobal, uma que falha é dita na tela.
  */
 public class VendaActivity extends AppCompatActivity {
 
@@ -86,25 +84,10 @@ public class VendaActivity extends AppCompatActivity {
                 }
 
                 tvMensagem.setText(R.string.venda_escolha);
-                atualizarBotoes();
+                btnPremium.setEnabled(true);
+                btnAnual.setEnabled(true);
             }
         });
-    }
-
-    /**
-     * A compra já feita fica desabilitada.
-     */
-    private void atualizarBotoes() {
-        boolean premium = AppGlobal.getInstance().getPremium();
-        boolean anual = AppGlobal.getInstance().getAnual();
-
-        btnPremium.setEnabled(!premium);
-        btnAnual.setEnabled(!anual);
-
-        if (premium)
-            tvMensagem.setText(R.string.venda_ja_premium);
-        else if (anual)
-            tvMensagem.setText(R.string.venda_ja_anual);
     }
 
     private void comprar(String sku, boolean assinatura) {
@@ -142,17 +125,11 @@ public class VendaActivity extends AppCompatActivity {
                 AppGlobal.getInstance().setAnual(true);
                 exibirMensagem(getString(R.string.venda_sucesso_anual));
             }
-
-            atualizarBotoes();
         }
     };
 
-    /**
-     * Mostra a mensagem na tela e num Toast.
-     */
     private void exibirMensagem(String msg) {
         tvMensagem.setText(msg);
-        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
