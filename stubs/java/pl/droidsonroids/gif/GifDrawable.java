@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 public class GifDrawable extends BitmapDrawable {
 
@@ -24,7 +25,10 @@ public class GifDrawable extends BitmapDrawable {
     private static Bitmap primeiroQuadro(File file) throws IOException {
         if (file == null || !file.isFile() || !file.canRead())
             throw new IOException("Cannot read GIF file: " + file);
-        Bitmap quadro = BitmapFactory.decodeFile(file.getAbsolutePath());
+        // read here and decoded from memory: BitmapFactory.decodeFile closes its stream through
+        // libcore, which under Robolectric's native graphics on Java 17 fails (java.io not opened)
+        byte[] dados = Files.readAllBytes(file.toPath());
+        Bitmap quadro = BitmapFactory.decodeByteArray(dados, 0, dados.length);
         if (quadro == null)
             throw new IOException("Cannot decode GIF file: " + file);
         return quadro;
