@@ -109,6 +109,7 @@ public class Constantes {
 		url_torcida = url + "/api/tabela/torcida?cp=%s&timeid=%s&url=%s";
 		url_campeonatos = url + "/api/tabela/camp?cp=%s&vs=%s&id=%s";
 		url_hoje = url + "/api/tabela/hoje?vs=%s&data=%s";
+		url_contato = url + "/api/tabela/contato?cp=%s&vs=%s&id=%s&nome=%s&email=%s&comentario=%s";
 		url_temporeal = url + "/api/temporeal/TempoReal?cp=%s&url=%s";
 		url_tempo_rodadas = url + "/api/temporeal/TempoRodadas?cp=%s";
 		url_escalacao = url + "/api/escalacao/escalacao?cp=%s&url=%s";
