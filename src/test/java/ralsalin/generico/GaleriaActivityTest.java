@@ -39,6 +39,11 @@ public class GaleriaActivityTest extends TesteGaveta {
         return servidor.getPedidos().stream().filter(p -> p.startsWith("/api/apps/meusapps")).collect(Collectors.toList());
     }
 
+    private String ultimoPedido() {
+        List<String> pedidos = pedidosGaleria();
+        return pedidos.get(pedidos.size() - 1);
+    }
+
     /** Abre a galeria pela gaveta e espera a resposta do servidor chegar à tela. */
     private GaleriaActivity abrirGaleria() throws Exception {
         int antes = pedidosGaleria().size();
@@ -55,11 +60,6 @@ public class GaleriaActivityTest extends TesteGaveta {
 
     private static String app(GaleriaActivity tela) {
         return ((TextView) grade(tela).getChildAt(0).findViewById(R.id.grid_text)).getText().toString();
-    }
-
-    private String ultimoPedido() {
-        List<String> pedidos = pedidosGaleria();
-        return pedidos.get(pedidos.size() - 1);
     }
 
     private static String hashGravado() {

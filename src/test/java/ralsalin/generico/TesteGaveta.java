@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -11,19 +12,47 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ralsalin.generico.activity.MainActivity;
+import ralsalin.generico.fragment.ArtilheirosFragment;
+import ralsalin.generico.fragment.ClassificadosFragment;
+import ralsalin.generico.fragment.HojeFragment;
+import ralsalin.generico.fragment.RodadasFragment;
 
 /** Testes que abrem telas pela gaveta da MainActivity, como o usuário. */
 public abstract class TesteGaveta extends TesteBase {
 
     protected MainActivity main;
 
+    /**
+     * Também as abas da tabela, que o app guarda em estáticos (TesteBase.processoNovo não os
+     * zera; sem isto só o primeiro teste da JVM carrega a tabela).
+     */
+    @Before
+    public void abasNovas() {
+        ClassificadosFragment.clearFragment();
+        RodadasFragment.rodadasFragment = null;
+        ArtilheirosFragment.artilheirosFragment = null;
+        HojeFragment.hojeFragment = null;
+    }
+
+    /** Inicia o app e fecha a dica da primeira vez quando ela aparece, como o usuário. */
+    protected MainActivity iniciarUsuario() {
+        main = iniciarApp().get();
+        assertTrue(esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        return main;
+    }
+
     /** Toca o item da gaveta (iniciando o app se preciso) e devolve o Intent que o app iniciou. */
     protected Intent tocarGaveta(int item) {
         if (main == null)
-            main = iniciarApp().get();
+            iniciarUsuario();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(item).isVisible());
