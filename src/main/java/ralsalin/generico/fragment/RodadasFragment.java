@@ -152,6 +152,7 @@ public class RodadasFragment extends Fragment {
                 @Override
                 public void run() {
                     timerTempoRodadas();
+                    new Handler().postDelayed(this, Constantes.TEMPO_PLACAR_RODADA);
                 }
             }, 1000);
 
