@@ -919,10 +919,10 @@ public class RodadasFragment extends Fragment {
             if (emStop || rodadasListTodas == null || MainActivity.getInstance() == null || TabelaPageFragment.tabelaPageFragment == null)
                 return;
             // If the official round has no live game, any other round with a game inside the
-            // TEMPO_PLACAR_INI window still triggers polling.
+            // same window still triggers polling.
             if (!temJogoNaRodadaOficial)
                 for (Rodadas item : rodadasListTodas)
-                    if (TabelaPageFragment.temJogoAgora(item.Rodada, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_INI)) {
+                    if (TabelaPageFragment.temJogoAgora(item.Rodada, Constantes.TEMPO_PLACAR_INI, 130)) {
                         temJogoNaRodadaOficial = true;
                         break;
                     }
