@@ -56,9 +56,13 @@ import ralsalin.servidor.ServidorDados;
 @RunWith(RobolectricTestRunner.class)
 public class RodadasFragmentTest extends TesteBase {
 
-    /** Também são do processo (estáticos do app) e TesteBase.processoNovo não os zera. */
     @Before
     public void fragmentosNovos() {
+        zerarFragmentos();
+    }
+
+    /** Também são do processo (estáticos do app) e TesteBase.processoNovo não os zera. */
+    static void zerarFragmentos() {
         RodadasFragment.rodadasFragment = null;
         ClassificadosFragment.clearFragment();
         ArtilheirosFragment.artilheirosFragment = null;
