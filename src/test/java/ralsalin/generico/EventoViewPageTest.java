@@ -124,7 +124,9 @@ public class EventoViewPageTest extends TesteBase {
         assertEquals("https://example.com/rivalo/apostar?app=copaBrasil&resultado=9002&cota=3.40&valor=10",
                 shadowOf(tela).getNextStartedActivity().getDataString());
 
-        ((TabLayout) tela.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        TabLayout abas = tela.findViewById(R.id.tab_layout);
+        assertEquals("Lances Escalação", abas.getTabAt(0).getText() + " " + abas.getTabAt(1).getText());
+        abas.getTabAt(1).select();
         assertTrue(esperar(() -> texto(escalacao(), R.id.tvJog1).equals("Rafael Moura")));
         assertEquals("4-3-3 Sérgio Andrade GOL Renan Duarte ATA", texto(escalacao(), R.id.tvNomeFormacao1) + " "
                 + texto(escalacao(), R.id.tvNomeTecnico1) + " " + texto(escalacao(), R.id.tvPos1) + " "
