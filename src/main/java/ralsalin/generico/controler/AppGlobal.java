@@ -807,8 +807,9 @@ public class AppGlobal extends MultiDexApplication {
             return todosCamp;
 
         try {
-            // The result follows the order of the stored ids and copies only Nome and Id. Ids with
-            // no matching competition are skipped, so stored ids that all miss give an empty list.
+            // The result follows the order of the stored ids and copies Nome, Id, Grupo and
+            // TempoReal. Ids with no matching competition are skipped, so stored ids that all miss
+            // give an empty list.
             for (String camp : campsSplit) {
 
                 if (camp.isEmpty())
@@ -819,6 +820,8 @@ public class AppGlobal extends MultiDexApplication {
                         Campeonato c = new Campeonato();
                         c.Nome = campeonato.Nome;
                         c.Id = campeonato.Id;
+                        c.Grupo = campeonato.Grupo;
+                        c.TempoReal = campeonato.TempoReal;
                         campeonatoResult.add(c);
                         break;
                     }
