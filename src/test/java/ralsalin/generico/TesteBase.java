@@ -66,6 +66,7 @@ public abstract class TesteBase {
         Constantes.TEMPO_PLACAR_RODADA = 20000;
         Constantes.TEMPO_MINIMO_ANUNCIO = 960;
         Constantes.CONTINUAR_LENDO_PLACAR = "N";
+        Constantes.PLACAR_POR_SERVER = false;
         zerar(RodadasFragment.class, "adapterRodada", null);
         zerar(AvisoActivity.class, "msgAviso", "");
     }
