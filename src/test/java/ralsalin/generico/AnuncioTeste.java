@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,28 +33,11 @@ import javax.imageio.ImageIO;
 import ralsalin.generico.activity.EventoViewPage;
 import ralsalin.generico.activity.MainActivity;
 import ralsalin.generico.activity.TwitterGson;
-import ralsalin.generico.fragment.ArtilheirosFragment;
-import ralsalin.generico.fragment.ClassificadosFragment;
-import ralsalin.generico.fragment.EscalacaoFragment;
-import ralsalin.generico.fragment.HojeFragment;
-import ralsalin.generico.fragment.LancesFragment;
 import ralsalin.generico.fragment.RodadasFragment;
 import ralsalin.generico.model.Rodadas;
 
 /** Passos comuns dos testes de anúncios: telas abertas como o usuário as abre. */
 abstract class AnuncioTeste extends TesteBase {
-
-    /** Estáticos que um processo novo também começa vazios (além dos de TesteBase). */
-    @Before
-    public void fragmentosDeProcessoNovo() {
-        ClassificadosFragment.clearFragment();
-        RodadasFragment.rodadasFragment = null;
-        ArtilheirosFragment.artilheirosFragment = null;
-        HojeFragment.hojeFragment = null;
-        LancesFragment.lancesFragment = null;
-        EscalacaoFragment.escalacaoFragment = null;
-        EventoViewPage.isJogoRolando = false;
-    }
 
     /** Sem modelo publicado: a próxima busca volta aos padrões. */
     @After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import ralsalin.generico.activity.AvisoActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvisoActivityTest extends TesteGaveta {
-
-    @Before
-    public void semAvisoNaMemoria() {
-        AvisoActivity.setMsgAviso("");
-    }
 
     private String aviso() throws Exception {
         return ((TextView) abrirPelaGaveta(R.id.nav_aviso).findViewById(R.id.tvAviso)).getText().toString();

@@ -108,7 +108,6 @@ public class ConfiguracaoActivityTest extends TesteTelas {
 
         // o app aberto de novo monta a lista de rodadas com cell_rodadas_menor (o horário vem primeiro)
         processoNovo();
-        paginasNovas();
         iniciar();
         ListView rodadas = RodadasFragment.rodadasFragment.getView().findViewById(R.id.listView);
         assertTrue(aguardar(() -> rodadas.getChildCount() > 1));

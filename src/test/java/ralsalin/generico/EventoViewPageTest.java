@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import ralsalin.generico.fragment.LancesFragment;
 public class EventoViewPageTest extends TesteBase {
 
     private final List<ActivityController<EventoViewPage>> jogos = new ArrayList<>();
-
-    @Before
-    public void fragmentosNovos() {
-        RodadasFragmentTest.zerarFragmentos();
-    }
 
     /** Fecha as telas de jogo abertas (o onStop delas para os temporizadores de consulta). */
     @After

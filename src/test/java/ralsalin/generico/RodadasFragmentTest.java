@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,31 +44,12 @@ import ralsalin.generico.activity.EventoViewPage;
 import ralsalin.generico.activity.MainActivity;
 import ralsalin.generico.constants.Constantes;
 import ralsalin.generico.controler.AppGlobal;
-import ralsalin.generico.fragment.ArtilheirosFragment;
-import ralsalin.generico.fragment.ClassificadosFragment;
-import ralsalin.generico.fragment.EscalacaoFragment;
-import ralsalin.generico.fragment.LancesFragment;
 import ralsalin.generico.fragment.RodadasFragment;
 import ralsalin.generico.util.Arquivo;
 import ralsalin.servidor.ServidorDados;
 
 @RunWith(RobolectricTestRunner.class)
 public class RodadasFragmentTest extends TesteBase {
-
-    @Before
-    public void fragmentosNovos() {
-        zerarFragmentos();
-    }
-
-    /** Também são do processo (estáticos do app) e TesteBase.processoNovo não os zera. */
-    static void zerarFragmentos() {
-        RodadasFragment.rodadasFragment = null;
-        ClassificadosFragment.clearFragment();
-        ArtilheirosFragment.artilheirosFragment = null;
-        LancesFragment.lancesFragment = null;
-        EscalacaoFragment.escalacaoFragment = null;
-        Constantes.PLACAR_POR_SERVER = false;
-    }
 
     /** Brasileirão Série A (cp 1) escolhido antes (fica gravado); o app abre e o usuário toca na aba Rodadas. */
     static MainActivity abrirRodadas(TesteBase teste) {
@@ -196,7 +176,6 @@ public class RodadasFragmentTest extends TesteBase {
                         jogoJson(3, "E", "F", 0, 0, "hoje-2", "12:00")}};
         for (String[] caso : casos) {
             processoNovo();
-            fragmentosNovos();
             for (File f : RuntimeEnvironment.getApplication().getFilesDir().listFiles())
                 f.delete();
             gravarJogos(servidor, caso[1], caso[2], caso[3]);

@@ -24,7 +24,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +46,6 @@ import ralsalin.generico.activity.MainActivity;
 import ralsalin.generico.constants.Constantes;
 import ralsalin.generico.controler.AppGlobal;
 import ralsalin.generico.controler.ServicoMensagemGcm;
-import ralsalin.generico.fragment.ArtilheirosFragment;
-import ralsalin.generico.fragment.ClassificadosFragment;
 import ralsalin.generico.fragment.HojeFragment;
 import ralsalin.generico.fragment.RodadasFragment;
 
@@ -63,15 +60,6 @@ public class ServicoMensagemGcmTest extends TesteBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controle;
-
-    /** As abas de um teste anterior cujo app não foi fechado (processoNovo não as zera). */
-    @Before
-    public void semAbasDeOutroTeste() {
-        ClassificadosFragment.clearFragment();
-        RodadasFragment.rodadasFragment = null;
-        ArtilheirosFragment.artilheirosFragment = null;
-        HojeFragment.hojeFragment = null;
-    }
 
     @After
     public void fecharApp() {

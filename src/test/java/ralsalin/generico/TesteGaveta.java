@@ -12,32 +12,15 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ralsalin.generico.activity.MainActivity;
-import ralsalin.generico.fragment.ArtilheirosFragment;
-import ralsalin.generico.fragment.ClassificadosFragment;
-import ralsalin.generico.fragment.HojeFragment;
-import ralsalin.generico.fragment.RodadasFragment;
 
 /** Testes que abrem telas pela gaveta da MainActivity, como o usuário. */
 public abstract class TesteGaveta extends TesteBase {
 
     protected MainActivity main;
-
-    /**
-     * Também as abas da tabela, que o app guarda em estáticos (TesteBase.processoNovo não os
-     * zera; sem isto só o primeiro teste da JVM carrega a tabela).
-     */
-    @Before
-    public void abasNovas() {
-        ClassificadosFragment.clearFragment();
-        RodadasFragment.rodadasFragment = null;
-        ArtilheirosFragment.artilheirosFragment = null;
-        HojeFragment.hojeFragment = null;
-    }
 
     /** Inicia o app e fecha a dica da primeira vez quando ela aparece, como o usuário. */
     protected MainActivity iniciarUsuario() {

@@ -11,30 +11,16 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 import ralsalin.generico.activity.MainActivity;
-import ralsalin.generico.fragment.ArtilheirosFragment;
-import ralsalin.generico.fragment.ClassificadosFragment;
-import ralsalin.generico.fragment.HojeFragment;
-import ralsalin.generico.fragment.RodadasFragment;
 import ralsalin.generico.fragment.TabelaPageFragment;
 
 /** Base dos testes das telas do seletor, configurações, tema e jogos do dia. */
 public abstract class TesteTelas extends TesteBase {
-
-    /** Processo novo também para as páginas guardadas em estáticos (TesteBase não as zera). */
-    @Before
-    public void paginasNovas() {
-        ClassificadosFragment.clearFragment();
-        RodadasFragment.rodadasFragment = null;
-        ArtilheirosFragment.artilheirosFragment = null;
-        HojeFragment.hojeFragment = null;
-    }
 
     /** esperar com mais folga (máquina carregada). */
     static boolean aguardar(BooleanSupplier condicao) {
