@@ -82,17 +82,9 @@ public class IabHelper {
      * Answers success with an inventory that owns nothing.
      */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
-        verificarSetup("queryInventory");
-        iniciarAsync("refresh inventory");
-        principal.post(new Runnable() {
+        responderAsync("refresh inventory", new Runnable() {
             @Override
             public void run() {
-                // a helper disposed of while this ran does not answer; disposeWhenFinished waits
-                // for the answer
-                boolean jaDescartado = descartado;
-                terminarAsync();
-                if (jaDescartado)
-                    return;
                 if (listener != null)
                     listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
             }
@@ -135,19 +127,29 @@ public class IabHelper {
     }
 
     private void falharCompra(final String sku, String operacao, final OnIabPurchaseFinishedListener listener) throws IabAsyncInProgressException {
+        responderAsync(operacao, new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "billing not available here (" + sku + ")"), null);
+            }
+        });
+    }
+
+    /**
+     * One async operation at a time, answered on the main looper; a helper disposed of while it
+     * ran does not answer (disposeWhenFinished waits for the answer).
+     */
+    private void responderAsync(String operacao, final Runnable resposta) throws IabAsyncInProgressException {
         verificarSetup(operacao);
         iniciarAsync(operacao);
         principal.post(new Runnable() {
             @Override
             public void run() {
-                // a helper disposed of while this ran does not answer; disposeWhenFinished waits
-                // for the answer
                 boolean jaDescartado = descartado;
                 terminarAsync();
-                if (jaDescartado)
-                    return;
-                if (listener != null)
-                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "billing not available here (" + sku + ")"), null);
+                if (!jaDescartado)
+                    resposta.run();
             }
         });
     }

@@ -51,7 +51,8 @@ public class DocumentReference {
         return firestore.ouvir(caminho, listener);
     }
 
-    private static Map<String, Object> paraMapa(Object data) {
+    /** Deep copy of a map, or of an object's public fields, as stored documents hold them. */
+    static Map<String, Object> paraMapa(Object data) {
         Map<String, Object> mapa = new LinkedHashMap<>();
         if (data instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) data).entrySet())
@@ -70,7 +71,7 @@ public class DocumentReference {
         return mapa;
     }
 
-    private static Object copiar(Object valor) {
+    static Object copiar(Object valor) {
         if (valor instanceof Map)
             return paraMapa(valor);
         if (valor instanceof List) {

@@ -2,9 +2,6 @@
 // state of one document of the in-memory store at one moment: whether it exists and its fields.
 package com.google.firebase.firestore;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DocumentSnapshot {
@@ -23,7 +20,7 @@ public class DocumentSnapshot {
      * A new copy of the fields on each call, or null when the document does not exist.
      */
     public Map<String, Object> getData() {
-        return dados == null ? null : copiarMapa(dados);
+        return dados == null ? null : DocumentReference.paraMapa(dados);
     }
 
     /**
@@ -38,25 +35,6 @@ public class DocumentSnapshot {
                 return null;
             valor = ((Map<?, ?>) valor).get(parte);
         }
-        return copiar(valor);
-    }
-
-    private static Map<String, Object> copiarMapa(Map<?, ?> mapa) {
-        Map<String, Object> copia = new LinkedHashMap<>();
-        for (Map.Entry<?, ?> entry : mapa.entrySet())
-            copia.put(String.valueOf(entry.getKey()), copiar(entry.getValue()));
-        return copia;
-    }
-
-    private static Object copiar(Object valor) {
-        if (valor instanceof Map)
-            return copiarMapa((Map<?, ?>) valor);
-        if (valor instanceof List) {
-            List<Object> lista = new ArrayList<>();
-            for (Object item : (List<?>) valor)
-                lista.add(copiar(item));
-            return lista;
-        }
-        return valor;
+        return DocumentReference.copiar(valor);
     }
 }
