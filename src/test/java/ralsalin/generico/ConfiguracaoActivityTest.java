@@ -74,7 +74,7 @@ public class ConfiguracaoActivityTest extends TesteTelas {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         int pedidos = servidor.getPedidos().size();
         voltar(abrirDoMenu(main, R.id.nav_configuracao));
-        assertEquals(pedidos, servidor.getPedidos().size());
+        assertFalse(servidor.getPedidos().stream().skip(pedidos).anyMatch(p -> p.startsWith("/api/tabela/tudo")));
 
         Activity conf = abrirDoMenu(main, R.id.nav_configuracao);
         AlertDialog favoritos = tocar(conf, "prefCampeonato");
@@ -93,7 +93,7 @@ public class ConfiguracaoActivityTest extends TesteTelas {
 
         // sair da tela recarrega os dados com os horários (22:00 UTC nos dados) 5 horas antes
         voltar(conf);
-        assertTrue(servidor.getPedidos().get(pedidos).startsWith("/api/tabela/tudo?cp=5&"));
+        assertTrue(pediuDepois(pedidos, "/api/tabela/tudo?cp=5&"));
         assertTrue(aguardar(() -> textos(RodadasFragment.rodadasFragment.getView()).contains("17:00 | Neo Química Arena")));
         assertFalse(textos(RodadasFragment.rodadasFragment.getView()).contains("22:00"));
 

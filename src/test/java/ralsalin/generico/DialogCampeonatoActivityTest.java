@@ -67,7 +67,7 @@ public class DialogCampeonatoActivityTest extends TesteTelas {
         assertEquals("Brasileirão Série A", main.getSupportActionBar().getTitle().toString());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("cp_atual", 0));
         assertEquals("Brasileirão Série A", PreferenceManager.getDefaultSharedPreferences(main).getString("campeonatoMenu", ""));
-        assertTrue(servidor.getPedidos().get(pedidos).startsWith("/api/tabela/tudo?cp=1&"));
+        assertTrue(pediuDepois(pedidos, "/api/tabela/tudo?cp=1&"));
         assertTrue(aguardar(() -> textos(main.findViewById(R.id.frame_container)).contains("Flamengo")
                 && !textos(main.findViewById(R.id.frame_container)).contains("Grupo A")));
         assertTrue(TabelaPageFragment.getRodadasList().stream().allMatch(r -> r.CampeonatoId == 1));

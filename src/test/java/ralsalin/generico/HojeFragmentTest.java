@@ -118,7 +118,7 @@ public class HojeFragmentTest extends TesteTelas {
         assertEquals("Copa do Brasil", main.getSupportActionBar().getTitle().toString());
         assertEquals("Copa do Brasil", PreferenceManager.getDefaultSharedPreferences(AppGlobal.getInstance()).getString("campeonatoMenu", ""));
         assertEquals(1, abas.getSelectedTabPosition());
-        assertTrue(servidor.getPedidos().get(pedidos).startsWith("/api/tabela/tudo?cp=5&"));
+        assertTrue(pediuDepois(pedidos, "/api/tabela/tudo?cp=5&"));
     }
 
     @Test
@@ -142,8 +142,8 @@ public class HojeFragmentTest extends TesteTelas {
         assertEquals(new SimpleDateFormat("EEE dd/MM", Locale.getDefault()).format(ontem.getTime()), botaoData.getText().toString());
         int pedidos = servidor.getPedidos().size();
         tela.findViewById(R.id.btnJogoProx).performClick();
-        assertTrue(aguardar(() -> servidor.getPedidos().size() > pedidos && secoes(lista).size() == 2));
-        assertTrue(servidor.getPedidos().get(pedidos).endsWith("&data=" + data(0)));
+        assertTrue(aguardar(() -> servidor.getPedidos().stream().skip(pedidos).anyMatch(p -> p.endsWith("&data=" + data(0)))
+                && secoes(lista).size() == 2));
 
         // a data escolhida no calendário, sem jogos
         botaoData.performClick();

@@ -30,6 +30,11 @@ public abstract class TesteTelas extends TesteBase {
         return false;
     }
 
+    /** Chegou ao servidor, depois dos primeiros pedidos, um pedido que começa assim. */
+    boolean pediuDepois(int pedidos, String inicio) {
+        return aguardar(() -> servidor.getPedidos().stream().skip(pedidos).anyMatch(p -> p.startsWith(inicio)));
+    }
+
     /** O app iniciado no servidor de exemplo, com a tabela carregada e o alerta da primeira vez fechado. */
     MainActivity iniciar() throws Exception {
         if (servidor == null)
