@@ -38,14 +38,14 @@ public class ContatoActivityTest extends TesteGaveta {
     public void enviaAoServidorFechaEGuardaNomeEEmail() throws Exception {
         iniciarServidor();
         ContatoActivity tela = abrirPelaGaveta(R.id.nav_contato);
-        preencher(tela, "José da Silva", "jose@exemplo.com", "Ótimo app, parabéns pela tabela");
+        preencher(tela, "José da Silva", "jose@exemplo.com", "Ótimo app & parabéns #1 pela tabela");
 
         assertTrue(esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals(tela.getString(R.string.msg_enviada_sucesso), mensagem());
         Map<String, String> recebido = servidor.getContatos().get(0);
         assertEquals("José da Silva", recebido.get("nome"));
         assertEquals("jose@exemplo.com", recebido.get("email"));
-        assertEquals("Ótimo app, parabéns pela tabela", recebido.get("comentario"));
+        assertEquals("Ótimo app & parabéns #1 pela tabela", recebido.get("comentario"));
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,6 +19,7 @@ import ralsalin.generico.util.Rotinas;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -85,12 +86,16 @@ public class ContatoActivity extends AppCompatActivity {
         String id_android = FirebaseInstanceId.getInstance().getToken();
 
         // Argument order must match the placeholders in Constantes.url_contato: championship,
-        // version, token, name, email, comment.
-        String url = String.format(Constantes.url_contato, AppGlobal.getInstance().cp_atual, AppGlobal.getInstance().getVersion(), id_android, edtNome.getText(), edtEmail.getText(), edtComentario.getText() );
+        // version, token. Name, email and comment go as parameters, which the client URL-encodes.
+        String url = String.format(Constantes.url_contato, AppGlobal.getInstance().cp_atual, AppGlobal.getInstance().getVersion(), id_android);
+        RequestParams params = new RequestParams();
+        params.put("nome", edtNome.getText().toString());
+        params.put("email", edtEmail.getText().toString());
+        params.put("comentario", edtComentario.getText().toString());
 
         Log.d(TAG,"url: " + url);
 
-        HttpControleClient.get(url, null, new AsyncHttpResponseHandler() {
+        HttpControleClient.get(url, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -60,7 +60,7 @@ public class Constantes {
 	public static String url_torcida = URL_BASE + "/api/tabela/torcida?cp=%s&timeid=%s&url=%s";
 	public static String url_campeonatos = URL_BASE + "/api/tabela/camp?cp=%s&vs=%s&id=%s";
 	public static String url_hoje = URL_BASE + "/api/tabela/hoje?vs=%s&data=%s";
-	public static String url_contato = URL_BASE + "/api/tabela/contato?cp=%s&vs=%s&id=%s&nome=%s&email=%s&comentario=%s";
+	public static String url_contato = URL_BASE + "/api/tabela/contato?cp=%s&vs=%s&id=%s";
 	public static String url_temporeal = URL_BASE + "/api/temporeal/TempoReal?cp=%s&url=%s";
 	public static String url_tempo_rodadas = URL_BASE + "/api/temporeal/TempoRodadas?cp=%s";
 	public static String url_escalacao = URL_BASE + "/api/escalacao/escalacao?cp=%s&url=%s";
@@ -109,7 +109,7 @@ public class Constantes {
 		url_torcida = url + "/api/tabela/torcida?cp=%s&timeid=%s&url=%s";
 		url_campeonatos = url + "/api/tabela/camp?cp=%s&vs=%s&id=%s";
 		url_hoje = url + "/api/tabela/hoje?vs=%s&data=%s";
-		url_contato = url + "/api/tabela/contato?cp=%s&vs=%s&id=%s&nome=%s&email=%s&comentario=%s";
+		url_contato = url + "/api/tabela/contato?cp=%s&vs=%s&id=%s";
 		url_temporeal = url + "/api/temporeal/TempoReal?cp=%s&url=%s";
 		url_tempo_rodadas = url + "/api/temporeal/TempoRodadas?cp=%s";
 		url_escalacao = url + "/api/escalacao/escalacao?cp=%s&url=%s";
