@@ -40,9 +40,11 @@ public class AppGridAdapter extends BaseAdapter {
         textView.setText(item.App);
 
         // Decoding runs on every getView call. decodeByteArray returns null for bytes it cannot
-        // decode.
+        // decode. An entry without bytes clears the picture a recycled cell may hold.
         if (item.ImagemByte != null)
             imageView.setImageBitmap(BitmapFactory.decodeByteArray(item.ImagemByte, 0, item.ImagemByte.length));
+        else
+            imageView.setImageDrawable(null);
 
         return convertView;
     }

@@ -51,11 +51,13 @@ public class ArtilheirosAdapter extends BaseAdapter {
         holder.tvJogador.setText(item.Nome);
 
         Uri uri;
-        // A null or empty UrlEscudo skips Uri.parse and the crest load.
+        // A null or empty UrlEscudo skips Uri.parse and clears the crest of a recycled row.
         if (item.UrlEscudo != null && !item.UrlEscudo.isEmpty()){
             uri = Uri.parse(item.UrlEscudo);
 
             holder.imgBrasao.setImageURI(uri);
+        } else {
+            holder.imgBrasao.setImageURI((Uri) null);
         }
 
         // Appending "" makes setText receive a String whatever the type of Gols. A bare int would

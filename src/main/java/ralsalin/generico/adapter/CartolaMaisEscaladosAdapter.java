@@ -59,12 +59,14 @@ public class CartolaMaisEscaladosAdapter extends BaseAdapter {
         CartolaMaisEscalados item = getItem(position);
 
         // uri is reused for both the crest and the photo. Each load runs only when its URL is
-        // non-null and non-empty.
+        // non-null and non-empty; otherwise the image of a recycled row is cleared.
         Uri uri;
         if (item.Escudo != null && !item.Escudo.isEmpty()){
             uri = Uri.parse(item.Escudo);
 
             holder.imgBrasao.setImageURI(uri);
+        } else {
+            holder.imgBrasao.setImageURI((Uri) null);
         }
 
         holder.tvTime.setText(item.Time);
@@ -74,6 +76,8 @@ public class CartolaMaisEscaladosAdapter extends BaseAdapter {
             uri = Uri.parse(item.Foto);
 
             holder.imgJogador.setImageURI(uri);
+        } else {
+            holder.imgJogador.setImageURI((Uri) null);
         }
 
         holder.tvJogador.setText(item.Jogador);

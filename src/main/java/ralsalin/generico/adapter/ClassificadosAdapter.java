@@ -87,6 +87,8 @@ public class ClassificadosAdapter extends BaseAdapter {
             uri = Uri.parse(item.UrlEscudo);
 
             holder.imgBrasao.setImageURI(uri);
+        } else {
+            holder.imgBrasao.setImageURI((Uri) null);
         }
 
         holder.tvClube.setText(item.Nome);
