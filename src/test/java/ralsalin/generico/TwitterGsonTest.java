@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
 
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -64,6 +68,22 @@ public class TwitterGsonTest extends TesteGaveta {
             assertTrue(esperar(() -> progresso.getVisibility() == View.GONE));
             assertFalse(tela.isFinishing());
         }
+    }
+
+    @Test
+    public void cadaLinkDoTextoAbreOProprioEndereco() throws Exception {
+        TwitterGson tela = abrirPelaGaveta(R.id.nav_noticias);
+        TextView texto = new TextView(tela);
+        // o texto de um tweet passa por setTags ao montar a linha (createAdapter)
+        Method setTags = TwitterGson.class.getDeclaredMethod("setTags", TextView.class, String.class);
+        setTags.setAccessible(true);
+        assertEquals("https://a.example/1", setTags.invoke(tela, texto, "Gol https://a.example/1 e lance http://b.example/2"));
+        ClickableSpan[] links = ((Spanned) texto.getText()).getSpans(0, texto.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[1].onClick(texto);
+        assertEquals("http://b.example/2", shadowOf(tela).getNextStartedActivity().getDataString());
+        links[0].onClick(texto);
+        assertEquals("https://a.example/1", shadowOf(tela).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -337,8 +337,9 @@ public class TwitterGson extends AppCompatActivity {
                 // Moving i past the last character keeps that character inside the substring and
                 // the span, and also ends the loop.
                 if (i == (pTagString.length()-1)) i++; // case for if hash is last word and there is no space after word
-                final String finalTag = ( tag.equals("") ) ? pTagString.substring(start, i) : tag;
-                tag = finalTag;
+                // Each span opens its own link; the first link is the one returned.
+                final String finalTag = pTagString.substring(start, i);
+                if (tag.equals("")) tag = finalTag;
                 string.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
