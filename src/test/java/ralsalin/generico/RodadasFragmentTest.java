@@ -262,5 +262,7 @@ public class RodadasFragmentTest extends TesteBase {
         AssetFileDescriptor gol = main.getAssets().openFd("gol.mp3");
         assertEquals(DataSource.toDataSource(gol.getFileDescriptor(), gol.getStartOffset(), gol.getLength()),
                 sons.get(n).getDataSource());
+        // tocado o som, o player é liberado
+        assertTrue(esperar(() -> sons.get(n).getState() == ShadowMediaPlayer.State.END));
     }
 }

@@ -33,12 +33,13 @@ public class Arquivo {
             return false;
         }
         try {
-            // MODE_PRIVATE replaces any existing file of the same name rather than appending.
-            FileOutputStream fos = context.openFileOutput(nomArquivo, Context.MODE_PRIVATE);
-            // Uses the platform default charset, which must match the one used by
-            // LerArquivoInterno.
-            fos.write(conteudo.getBytes());
-            fos.close();
+            // MODE_PRIVATE replaces any existing file of the same name rather than appending. The
+            // stream is closed on a failed write too.
+            try (FileOutputStream fos = context.openFileOutput(nomArquivo, Context.MODE_PRIVATE)) {
+                // Uses the platform default charset, which must match the one used by
+                // LerArquivoInterno.
+                fos.write(conteudo.getBytes());
+            }
             return true;
         } catch (Exception ex) {
             Log.d(TAG, "Falha salvando arquivo: " + nomArquivo, ex);
@@ -64,6 +65,7 @@ public class Arquivo {
             // one block.
             byte[] camposBuffer = new byte[(int)file.length()];
             fis.read(camposBuffer);
+            fis.close();
             return new String(camposBuffer);
         } catch (Exception ex) {
             Log.d(TAG, "Falha lendo arquivo: " + nomArquivo);
@@ -192,6 +194,9 @@ public class Arquivo {
             MediaPlayer player = new MediaPlayer();
             AssetFileDescriptor descriptor = context.getAssets().openFd(caminho);
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
+            // The player is released once the sound has played.
+            player.setOnCompletionListener(MediaPlayer::release);
             player.prepare();
             player.start();
         } catch (Exception ex) {
@@ -231,7 +236,7 @@ public class Arquivo {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
