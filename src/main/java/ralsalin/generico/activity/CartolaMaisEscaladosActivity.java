@@ -95,7 +95,8 @@ public class CartolaMaisEscaladosActivity extends AppCompatActivity {
     }
 
     /**
-     * Malformed JSON does not propagate: the error is logged and an empty list is used instead.
+     * Malformed JSON or an empty body does not propagate: the error is logged and an empty list is
+     * used instead.
      */
     private void JsonToMaisEscalados(String s) {
         Gson gson = new GsonBuilder().create();
@@ -103,6 +104,8 @@ public class CartolaMaisEscaladosActivity extends AppCompatActivity {
 
         try {
             maisEscaladosList = gson.fromJson(s, listType);
+            // An empty body parses to null.
+            if (maisEscaladosList == null) maisEscaladosList = new ArrayList<>();
         } catch (Exception e) {
             Log.d(TAG,"Erro fromJson JsonToMaisEscalados: " + e.getMessage());
             maisEscaladosList = new ArrayList<>();

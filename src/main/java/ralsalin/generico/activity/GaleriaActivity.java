@@ -100,9 +100,12 @@ public class GaleriaActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String meusapps_json = new String(responseBody);
+                Galeria anterior = galeria;
                 JsonToGaleria(meusapps_json);
                 Context context = getApplicationContext();
-                if (context != null && !meusapps_json.isEmpty()) {
+                // A reply that fails to parse leaves galeria as it was and does not replace the
+                // saved copy.
+                if (context != null && !meusapps_json.isEmpty() && galeria != anterior) {
                     Arquivo.SalvarArquivoInterno(context, "meusapps.json", meusapps_json);
                     if(galeria != null) {
                         // A missing Hash is stored as "".

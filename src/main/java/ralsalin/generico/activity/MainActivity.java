@@ -641,9 +641,13 @@ public class MainActivity extends AppCompatActivity
                     if (!myFile.createNewFile())
                         return;
 
-                    OutputStream os = new FileOutputStream(myFile);
-                    os.write(imageData);
-                    os.close();
+                    try (OutputStream os = new FileOutputStream(myFile)) {
+                        os.write(imageData);
+                    } catch (Exception e) {
+                        // A failed write leaves no file behind, so a later start downloads it again.
+                        myFile.delete();
+                        throw e;
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -58,12 +58,13 @@ public class RodadasAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        // A recycled row keeps whichever layout it was inflated with. Only a new row or the
-        // trocarLayout flag reads "prefTelaMenor" again.
-        if (convertView == null || trocarLayout) {
+        // A recycled row inflated with the other layout than "prefTelaMenor" asks for is inflated
+        // again, so every row follows a change of the preference.
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(AppGlobal.getInstance());
+        boolean telaMenor = sharedPrefs.getBoolean("prefTelaMenor", false);
+        if (convertView == null || trocarLayout || ((ViewHolder) convertView.getTag()).telaMenor != telaMenor) {
             trocarLayout = false;
-            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(AppGlobal.getInstance());
-            if (Boolean.valueOf(sharedPrefs.getBoolean("prefTelaMenor", false))){
+            if (telaMenor){
                 // Inflated with a null parent, so the cell's root layout params are not applied
                 // from the list.
                 convertView = inflater.inflate(R.layout.cell_rodadas_menor, null);
@@ -71,6 +72,7 @@ public class RodadasAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.cell_rodadas, null);
             }
             viewHolder = new ViewHolder();
+            viewHolder.telaMenor = telaMenor;
             viewHolder.tvLocal = (TextView) convertView.findViewById(R.id.tvLocal);
             viewHolder.tvHorario = (TextView) convertView.findViewById(R.id.tvHorario);
             viewHolder.tvData = (TextView) convertView.findViewById(R.id.tvData);
@@ -209,5 +211,6 @@ public class RodadasAdapter extends BaseAdapter {
         TextView tvPenalty2;
         SimpleDraweeView imgBrasao1;
         SimpleDraweeView imgBrasao2;
+        boolean telaMenor;
     }
 }

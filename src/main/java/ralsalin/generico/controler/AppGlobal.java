@@ -364,6 +364,9 @@ public class AppGlobal extends MultiDexApplication {
             return;
 
         ArrayList<String> times = new ArrayList<>();
+        // Teams already in the list count too, so a team is never added twice.
+        for (TimeBrasao timeBrasao : timeBrasaoList)
+            times.add(timeBrasao.Time);
         //Caso Local
         for (Rodadas rodadas : rodadasResult){
             if (rodadas.UrlEscudoMandante != null && !rodadas.UrlEscudoMandante.isEmpty() && !rodadas.UrlEscudoMandante.contains("default")) {

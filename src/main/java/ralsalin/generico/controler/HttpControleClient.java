@@ -20,11 +20,9 @@ public class HttpControleClient {
     	getClient().get(url, params, responseHandler);
     }
     public static void post(String url, RequestParams params,	AsyncHttpResponseHandler responseHandler) {
-    	// Looper.prepare throws if this thread already has a Looper, so post works only on a
-    	// thread without one, and only once per thread.
-    	Looper.prepare();
-    	client.setTimeout(15000);
-        client.post(url, params, responseHandler);
+    	// As in get, a thread without a Looper gets the blocking client.
+    	getClient().setTimeout(15000);
+        getClient().post(url, params, responseHandler);
     }
     
     private static AsyncHttpClient getClient() {
