@@ -10,6 +10,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import ralsalin.generico.activity.MainActivity;
 import ralsalin.generico.util.Arquivo;
@@ -55,6 +60,27 @@ public class MainActivityTest extends TesteBase {
         assertEquals(main.getString(R.string.tabela), abas.getTabAt(0).getText().toString());
         assertEquals(main.getString(R.string.rodadas), abas.getTabAt(1).getText().toString());
         assertEquals(main.getString(R.string.artilheiros), abas.getTabAt(2).getText().toString());
+    }
+
+    /** Girar o aparelho recria a MainActivity: cada aba volta uma vez só. */
+    @Test
+    public void telaRecriadaTemCadaPaginaUmaVez() {
+        usarServidor(SEM_SERVIDOR);
+        ActivityController<MainActivity> controle = iniciarApp();
+        controle.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> paginas = new ArrayList<>();
+        juntarFragmentos(controle.get().getSupportFragmentManager(), paginas);
+        assertEquals(paginas.toString(), 1, Collections.frequency(paginas, "ClassificadosFragment"));
+        assertEquals(paginas.toString(), 1, Collections.frequency(paginas, "RodadasFragment"));
+        assertEquals(3, ((TabLayout) controle.get().findViewById(R.id.tab_layout)).getTabCount());
+    }
+
+    private static void juntarFragmentos(FragmentManager fm, List<String> nomes) {
+        for (Fragment f : fm.getFragments()) {
+            nomes.add(f.getClass().getSimpleName());
+            juntarFragmentos(f.getChildFragmentManager(), nomes);
+        }
     }
 
     /** Flavor menutodos: sem nome gravado, o título é o primeiro campeonato da lista do servidor. */

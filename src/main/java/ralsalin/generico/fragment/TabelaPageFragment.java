@@ -100,8 +100,8 @@ public class TabelaPageFragment extends Fragment {
         viewPager.setCurrentItem(0);
 
         // Tab and pager listeners are wired both ways so a swipe moves the tab and a tab tap moves
-        // the page.
-        viewPager.setAdapter(new PagerAdapter(getFragmentManager(), tabLayout.getTabCount()));
+        // the page. The pages are children of this fragment, so they go with its view.
+        viewPager.setAdapter(new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount()));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
