@@ -13,6 +13,7 @@ import static ralsalin.generico.RodadasFragmentTest.tocar;
 import static ralsalin.generico.RodadasFragmentTest.tudo;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import ralsalin.generico.activity.EventoViewPage;
 import ralsalin.generico.activity.MainActivity;
 import ralsalin.generico.fragment.EscalacaoFragment;
 import ralsalin.generico.fragment.LancesFragment;
+import ralsalin.generico.util.Arquivo;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventoViewPageTest extends TesteBase {
@@ -153,6 +156,36 @@ public class EventoViewPageTest extends TesteBase {
         lances().findViewById(R.id.tvRegister).performClick();
         assertEquals("https://example.com/rivalo/registrar?app=copaBrasil",
                 shadowOf(tela).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void escalacaoIncompletaOuSemUmLadoEConsultasRetomadasAoVoltar() throws Exception {
+        iniciarServidor();
+        String goleiro = "{\"Formacao\":\"4-3-3\",\"Posicao\":\"GOL\",\"NomeAtleta\":\"Rafael Moura\"}";
+        gravar(new File(servidor.getPastaDados(), "1/escalacao/serie-a-2-flamengo-x-corinthians.json"),
+                "{\"Mandante\":[" + goleiro + "],\"Visitante\":[" + goleiro.replace("Rafael Moura", "Henrique Falcão") + "]}");
+        ActivityController<EventoViewPage> jogo = abrirJogo(0, 0); // rolando
+        assertTrue(esperar(() -> texto(escalacao(), R.id.tvJog1).equals("Rafael Moura")));
+        assertEquals("Henrique Falcão", texto(escalacao(), R.id.tvJogB1));
+        assertEquals("", texto(escalacao(), R.id.tvJog2) + texto(escalacao(), R.id.tvJogB11));
+
+        // fora do app e de volta: lances e escalação voltam a ser consultados
+        jogo.pause().stop();
+        int pedidos = servidor.getPedidos().size();
+        jogo.restart().resume();
+        assertTrue(esperar(() -> servidor.getPedidos().stream().skip(pedidos).anyMatch(p -> p.startsWith("/api/temporeal/TempoReal"))
+                && servidor.getPedidos().stream().skip(pedidos).anyMatch(p -> p.startsWith("/api/escalacao/"))));
+
+        // guardada sem o visitante, servidor fora: a escalação fica em branco
+        Intent it = jogo.getIntent();
+        jogo.pause().stop().destroy();
+        servidor.parar();
+        Arquivo.SalvarArquivoInterno(RuntimeEnvironment.getApplication(), "escalacaoserie-a-2-flamengo-x-corinthians",
+                "{\"Mandante\":[" + goleiro + "]}");
+        abrir(it);
+        Thread.sleep(1500); // a consulta falha e a escalação guardada é lida
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", texto(escalacao(), R.id.tvJog1) + texto(escalacao(), R.id.tvJogB1));
     }
 
     @Test

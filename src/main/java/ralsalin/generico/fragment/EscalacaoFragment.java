@@ -123,7 +123,7 @@ public class EscalacaoFragment extends Fragment {
         isJaPegouEscalacao = false;
         // While this is true, the timer refetches every minute even after a lineup has loaded.
         isJogoRolando = TabelaPageFragment.temJogoAgora(bundle.getInt("rodadaOficial"),-30,180);
-        campeonatoId = bundle.getInt("CampeonatoId");
+        campeonatoId = bundle.getInt("CampeonatoId", -1);
 
         emStop = false;
 
@@ -429,9 +429,9 @@ public class EscalacaoFragment extends Fragment {
         TextView tvJogB11 = (TextView) rootView.findViewById(R.id.tvJogB11);
         TextView tvPosB11 = (TextView) rootView.findViewById(R.id.tvPosB11);
 
-        // Both lists must be non-null. If either side is empty, both sides are cleared, so one
-        // team's lineup is never shown alone.
-        if ((escalacaoJogo.Mandante.size() == 0) || (escalacaoJogo.Visitante.size() == 0)) {
+        // If either side is missing or empty, both sides are cleared, so one team's lineup is never
+        // shown alone.
+        if ((escalacaoJogo.Mandante == null) || (escalacaoJogo.Visitante == null) || (escalacaoJogo.Mandante.size() == 0) || (escalacaoJogo.Visitante.size() == 0)) {
             setJogadorClear(tvJog1, tvPos1);
             setJogadorClear(tvJog2, tvPos2);
             setJogadorClear(tvJog3, tvPos3);
@@ -466,19 +466,19 @@ public class EscalacaoFragment extends Fragment {
 
         tvNomeFormacao1.setText(escalacao.Formacao);
 
-        // From here on each list must have at least 11 entries, or get() throws
-        // IndexOutOfBoundsException. Entries past the 11th are not shown.
-        setJogador(tvJog1, tvPos1, escalacaoJogo.Mandante.get(0));
-        setJogador(tvJog2, tvPos2, escalacaoJogo.Mandante.get(1));
-        setJogador(tvJog3, tvPos3, escalacaoJogo.Mandante.get(2));
-        setJogador(tvJog4, tvPos4, escalacaoJogo.Mandante.get(3));
-        setJogador(tvJog5, tvPos5, escalacaoJogo.Mandante.get(4));
-        setJogador(tvJog6, tvPos6, escalacaoJogo.Mandante.get(5));
-        setJogador(tvJog7, tvPos7, escalacaoJogo.Mandante.get(6));
-        setJogador(tvJog8, tvPos8, escalacaoJogo.Mandante.get(7));
-        setJogador(tvJog9, tvPos9, escalacaoJogo.Mandante.get(8));
-        setJogador(tvJog10, tvPos10, escalacaoJogo.Mandante.get(9));
-        setJogador(tvJog11, tvPos11, escalacaoJogo.Mandante.get(10));
+        // A list with fewer than 11 entries leaves the remaining slots empty. Entries past the
+        // 11th are not shown.
+        setJogador(tvJog1, tvPos1, escalacaoJogo.Mandante, 0);
+        setJogador(tvJog2, tvPos2, escalacaoJogo.Mandante, 1);
+        setJogador(tvJog3, tvPos3, escalacaoJogo.Mandante, 2);
+        setJogador(tvJog4, tvPos4, escalacaoJogo.Mandante, 3);
+        setJogador(tvJog5, tvPos5, escalacaoJogo.Mandante, 4);
+        setJogador(tvJog6, tvPos6, escalacaoJogo.Mandante, 5);
+        setJogador(tvJog7, tvPos7, escalacaoJogo.Mandante, 6);
+        setJogador(tvJog8, tvPos8, escalacaoJogo.Mandante, 7);
+        setJogador(tvJog9, tvPos9, escalacaoJogo.Mandante, 8);
+        setJogador(tvJog10, tvPos10, escalacaoJogo.Mandante, 9);
+        setJogador(tvJog11, tvPos11, escalacaoJogo.Mandante, 10);
 
         Escalacao escalacaoB = escalacaoJogo.Visitante.get(0);
 
@@ -486,17 +486,17 @@ public class EscalacaoFragment extends Fragment {
 
         tvNomeFormacao2.setText(escalacaoB.Formacao);
 
-        setJogador(tvJogB1, tvPosB1, escalacaoJogo.Visitante.get(0));
-        setJogador(tvJogB2, tvPosB2, escalacaoJogo.Visitante.get(1));
-        setJogador(tvJogB3, tvPosB3, escalacaoJogo.Visitante.get(2));
-        setJogador(tvJogB4, tvPosB4, escalacaoJogo.Visitante.get(3));
-        setJogador(tvJogB5, tvPosB5, escalacaoJogo.Visitante.get(4));
-        setJogador(tvJogB6, tvPosB6, escalacaoJogo.Visitante.get(5));
-        setJogador(tvJogB7, tvPosB7, escalacaoJogo.Visitante.get(6));
-        setJogador(tvJogB8, tvPosB8, escalacaoJogo.Visitante.get(7));
-        setJogador(tvJogB9, tvPosB9, escalacaoJogo.Visitante.get(8));
-        setJogador(tvJogB10, tvPosB10, escalacaoJogo.Visitante.get(9));
-        setJogador(tvJogB11, tvPosB11, escalacaoJogo.Visitante.get(10));
+        setJogador(tvJogB1, tvPosB1, escalacaoJogo.Visitante, 0);
+        setJogador(tvJogB2, tvPosB2, escalacaoJogo.Visitante, 1);
+        setJogador(tvJogB3, tvPosB3, escalacaoJogo.Visitante, 2);
+        setJogador(tvJogB4, tvPosB4, escalacaoJogo.Visitante, 3);
+        setJogador(tvJogB5, tvPosB5, escalacaoJogo.Visitante, 4);
+        setJogador(tvJogB6, tvPosB6, escalacaoJogo.Visitante, 5);
+        setJogador(tvJogB7, tvPosB7, escalacaoJogo.Visitante, 6);
+        setJogador(tvJogB8, tvPosB8, escalacaoJogo.Visitante, 7);
+        setJogador(tvJogB9, tvPosB9, escalacaoJogo.Visitante, 8);
+        setJogador(tvJogB10, tvPosB10, escalacaoJogo.Visitante, 9);
+        setJogador(tvJogB11, tvPosB11, escalacaoJogo.Visitante, 10);
     }
 
     /**
@@ -513,7 +513,12 @@ public class EscalacaoFragment extends Fragment {
         return "";
     }
 
-    private void setJogador(TextView tvJogador, TextView tvPosicao, Escalacao escalacao) {
+    private void setJogador(TextView tvJogador, TextView tvPosicao, List<Escalacao> listaEscalacao, int indice) {
+        if (indice >= listaEscalacao.size()) {
+            setJogadorClear(tvJogador, tvPosicao);
+            return;
+        }
+        Escalacao escalacao = listaEscalacao.get(indice);
         tvJogador.setText(escalacao.NomeAtleta);
         tvPosicao.setText(escalacao.Posicao);
     }
@@ -526,9 +531,13 @@ public class EscalacaoFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Only clears the stop flag. A cancelled Timer cannot run new tasks, so polling resumes
-        // only when onCreateView builds a new Timer.
+        // A cancelled Timer cannot run new tasks, so polling stopped in onStop resumes with a new
+        // one. The first start uses the Timer built in onCreateView.
         emStop = false;
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerLanceTask(), 150, 60000);
+        }
     }
 
     @Override
@@ -539,6 +548,7 @@ public class EscalacaoFragment extends Fragment {
         emStop = true;
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
     }
 

@@ -127,8 +127,8 @@ public class LancesFragment extends Fragment {
 
         int penalty1 = parametros.getInt("penalty1", 0);
         int penalty2 = parametros.getInt("penalty2", 0);
-        // getInt without a default gives 0 when "CampeonatoId" is absent.
-        CampeonatoAtual = parametros.getInt("CampeonatoId");
+        // -1 when "CampeonatoId" is absent, so the current championship is used.
+        CampeonatoAtual = parametros.getInt("CampeonatoId", -1);
         isJogoRolando = parametros.getBoolean("jogando");
         String escudo_mandante = parametros.getString("escudo_mandante");
         String escudo_visitante = parametros.getString("escudo_visitante");
@@ -604,18 +604,25 @@ public class LancesFragment extends Fragment {
     public void onStart() {
         super.onStart();
         emStop = false;
+        // A cancelled Timer cannot be rescheduled, so polling stopped in onStop resumes with a new
+        // one. The first start uses the Timer built in onCreateView.
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerLanceTask(), 100, Constantes.TEMPO_PLACAR_RODADA);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Makes a task already queued on the timer return without fetching. A cancelled Timer
-        // cannot be rescheduled; polling starts again only in onCreateView.
+        // Makes a task already queued on the timer return without fetching.
         emStop = true;
         if (animFadein != null)
             animFadein.cancel();
-        if (timer != null)
+        if (timer != null) {
             timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
