@@ -35,7 +35,8 @@
  *                              "NomeTwitter"?, "Hash"?}, "RodadaLista" [Rodadas],
  *                              "ClassificacaoLista"? [Classificados], "ArtilheiroLista"? [Artilheiros].
  *                              Cada jogo: "Rodada", "Grupo"?, "NomeMandante", "NomeVisitante",
- *                              "UrlEscudoMandante"?, "UrlEscudoVisitante"?, "UrlConfronto",
+ *                              "UrlEscudoMandante"?, "UrlEscudoVisitante"?, "UrlConfronto" (null:
+ *                              jogo ainda sem endereço; sem o campo, o servidor gera um),
  *                              "PlacarMandante", "PlacarVisitante", "Penalty1"?, "Penalty2"?,
  *                              "DataOriginal" ("dd-MM-yyyy", UTC), "Hora" ("HH:mm", UTC),
  *                              "LocalJogo"?. O resto o servidor preenche (ver "tudo" abaixo).
@@ -658,7 +659,7 @@ public class ServidorDados {
                 jogo.addProperty(campo, texto(jogo, campo));
             for (String campo : new String[]{"Rodada", "PlacarMandante", "PlacarVisitante", "Penalty1", "Penalty2"})
                 jogo.addProperty(campo, inteiro(jogo, campo));
-            if (texto(jogo, "UrlConfronto").isEmpty())
+            if (!(jogo.get("UrlConfronto") instanceof JsonNull) && texto(jogo, "UrlConfronto").isEmpty())
                 jogo.addProperty("UrlConfronto", "cp" + cp + "-r" + inteiro(jogo, "Rodada") + "-"
                         + chave(texto(jogo, "NomeMandante")) + "-x-" + chave(texto(jogo, "NomeVisitante")));
             if (texto(jogo, "NomeCampeonato").isEmpty()) {

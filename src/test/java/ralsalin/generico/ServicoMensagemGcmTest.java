@@ -96,6 +96,13 @@ public class ServicoMensagemGcmTest extends TesteBase {
     @Config(application = AppMenuTodos.class)
     public void placarChegaNasRodadasENoHojeVivosJuntos() throws Exception {
         iniciarServidor();
+        // jogos ainda sem endereço antes do jogo do placar, nas Rodadas e no Hoje
+        File tudo = new File(servidor.getPastaDados(), "1/tudo.json");
+        Files.write(tudo.toPath(), new String(Files.readAllBytes(tudo.toPath()), StandardCharsets.UTF_8)
+                .replace("\"UrlConfronto\": \"serie-a/1/flamengo-x-palmeiras\"", "\"UrlConfronto\": null")
+                .replace("\"Hora\": \"inicio+120\", \"LocalJogo\": \"Allianz Parque\", \"UrlConfronto\": \"serie-a/2/palmeiras-x-internacional\"",
+                        "\"Hora\": \"inicio-40\", \"LocalJogo\": \"Allianz Parque\", \"UrlConfronto\": null")
+                .getBytes(StandardCharsets.UTF_8));
         controle = iniciarApp();
         // na aba Artilheiros as abas vizinhas, Rodadas e Hoje, ficam vivas
         ((TabLayout) controle.get().findViewById(R.id.tab_layout)).getTabAt(2).select();

@@ -144,12 +144,12 @@ public class HojeFragment extends Fragment {
 
                             RodadasAdapter adapterSelecionado = (RodadasAdapter) secaoAdapter.getAdapter(position);
                             String nomeCampeonato = adapterSelecionado.getItem(0).NomeCampeonato;
-                            if (nomeCampeonato.length() > 0) {
+                            if (nomeCampeonato.lastIndexOf("-") > 0) {
 
                                 // Keeps the text before the last hyphen, minus the one character
                                 // in front of it. For example, "Copa - Grupo 1" has its hyphen at
-                                // index 5, so substring(0, 4) gives "Copa". The name is expected
-                                // to contain a hyphen.
+                                // index 5, so substring(0, 4) gives "Copa". A name without a
+                                // hyphen is kept whole.
                                 nomeCampeonato = nomeCampeonato.substring(0, nomeCampeonato.lastIndexOf("-") - 1);
                             }
 
@@ -451,7 +451,7 @@ public class HojeFragment extends Fragment {
 
         List<Rodadas> rodadas = new ArrayList<>();
         for (Rodadas r : todasRodadas)
-            if (r.NomeCampeonato.equals(nomeGrupo))
+            if (nomeGrupo.equals(r.NomeCampeonato))
                 rodadas.add(r);
 
         return rodadas;
@@ -475,6 +475,9 @@ public class HojeFragment extends Fragment {
                 String ret = new String(responseBody);
                 JsonToHoje(ret);
                 atualizarTela(true);
+                // The background steps keep to this day's list, even if another day replaces
+                // rodadasList meanwhile.
+                final List<Rodadas> rodadasDia = rodadasList;
 
                 // These steps run on a separate thread after the screen has already been updated.
                 // The result is cached as today's list only when the requested date formats the
@@ -483,13 +486,13 @@ public class HojeFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        AppGlobal.getInstance().addTimeBrasao(rodadasList);
-                        AppGlobal.getInstance().converterDataRodadas(rodadasList);
+                        AppGlobal.getInstance().addTimeBrasao(rodadasDia);
+                        AppGlobal.getInstance().converterDataRodadas(rodadasDia);
 
                         String hoje = df.format(new Date());
 
                         if (hoje.equals(dataJogoParam))
-                            AppGlobal.getInstance().setHojeRodada(rodadasList);
+                            AppGlobal.getInstance().setHojeRodada(rodadasDia);
                     }
                 };
 
@@ -509,8 +512,8 @@ public class HojeFragment extends Fragment {
     }
 
     /**
-     * Malformed JSON leaves an empty list rather than the previous one, so the screen shows "no
-     * games".
+     * Malformed JSON, an empty body or a JSON null leaves an empty list rather than the previous
+     * one, so the screen shows "no games".
      */
     private void JsonToHoje(String ret) {
         Gson gson = new GsonBuilder().create();
@@ -519,6 +522,8 @@ public class HojeFragment extends Fragment {
 
         try {
             rodadasList = gson.fromJson(ret, target);
+            // An empty body or a JSON null parses to null.
+            if (rodadasList == null) rodadasList = new ArrayList<>();
             filtrarCampeonatoFavorito();
 
         } catch (Exception e) {
@@ -606,7 +611,7 @@ public class HojeFragment extends Fragment {
 
             for (PlacarGcm placar : placares) {
 
-                if (rodada.UrlConfronto.equals(placar.Url)) {
+                if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(placar.Url)) {
 
                     // In effect, Tempo is accepted when it is at least 990, or at most 99 while
                     // Periodo > 0 or Tempo >= 0. For example, 45 and 995 are accepted and 500 is
@@ -673,7 +678,7 @@ public class HojeFragment extends Fragment {
 
             for (PlacarGcm placar : placares) {
 
-                if (rodada.UrlConfronto.equals(placar.Url)) {
+                if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(placar.Url)) {
 
                     rodada.PlacarMandante = Integer.valueOf(placar.Placar1);
                     rodada.PlacarVisitante = Integer.valueOf(placar.Placar2);

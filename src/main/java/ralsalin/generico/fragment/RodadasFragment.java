@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -354,7 +355,7 @@ public class RodadasFragment extends Fragment {
 
         if (!timeFavorito) {
             btnMeuTime.setImageResource(R.drawable.ic_action_help);
-            btnMeuTime.setBackgroundColor(R.attr.myPrimaryDark);
+            btnMeuTime.setBackgroundColor(corDoTema(R.attr.myPrimaryDark));
             btnMeuTime.setContentDescription("");
         }
     }
@@ -517,7 +518,7 @@ public class RodadasFragment extends Fragment {
                     SimpleDraweeView client = new SimpleDraweeView(MainActivity.getInstance());
                     client.setImageURI(Uri.parse(((TimeBrasao)AppGlobal.getInstance().getTimeBrasao().get(position)).UrlEscudo));
                     btnMeuTime.setImageDrawable(client.getDrawable());
-                    btnMeuTime.setBackgroundColor(R.attr.myPrimary);
+                    btnMeuTime.setBackgroundColor(corDoTema(R.attr.myPrimary));
                     btnMeuTime.setContentDescription(nomeTime[0]);
                     AppGlobal.getInstance().saveEvent(nomeTime[0], nomeTime[0], "TimeFavorito", "");
                     // The tag is reset to unfiltered so that filtrarTime switches it to filtered.
@@ -535,6 +536,15 @@ public class RodadasFragment extends Fragment {
         }
         else if (!nomeTime[0].isEmpty())
             filtrarTime(nomeTime[0]);
+    }
+
+    /**
+     * The colour that a colour attribute of the screen's theme, such as R.attr.myPrimary, holds.
+     */
+    private int corDoTema(int atributo) {
+        TypedValue typedValue = new TypedValue();
+        btnMeuTime.getContext().getTheme().resolveAttribute(atributo, typedValue, true);
+        return typedValue.data;
     }
 
     private void exibeMsgInformacao(String msg, String titulo) {
@@ -560,13 +570,13 @@ public class RodadasFragment extends Fragment {
                 Arquivo.gravarPreference(MainActivity.getInstance(), "show_msg_time_filtro" + AppGlobal.getInstance().cp_atual, true);
             }
             btnMeuTime.setTag(TIME_FILTRADO);
-            btnMeuTime.setBackgroundColor(R.attr.myPrimary);
+            btnMeuTime.setBackgroundColor(corDoTema(R.attr.myPrimary));
             rodadasList = getRodadasPorTime(nomeTime);
             atualizarTela();
         }
         else {
             btnMeuTime.setTag(TIME_NAO_FILTRADO);
-            btnMeuTime.setBackgroundColor(R.attr.myPrimary);
+            btnMeuTime.setBackgroundColor(corDoTema(R.attr.myPrimary));
             rodadasList = getRodadaAtual(rodadaAtual);
             atualizarTela();
         }
@@ -987,14 +997,13 @@ public class RodadasFragment extends Fragment {
 
         boolean _atualizar = false;
         int numJogos = momentoJogosList.size();
-        // Every round in rodadasListTodas must have a non-null UrlConfronto, because it is the
-        // receiver of equals. numJogos counts the polled entries still unmatched, so the scan
-        // stops once each one has been used.
+        // A round without UrlConfronto matches no polled entry. numJogos counts the polled entries
+        // still unmatched, so the scan stops once each one has been used.
         for (Rodadas item1 : rodadasListTodas) {
             if (numJogos == 0)
                 break;
             for (MomentoJogos item2 : momentoJogosList)
-                if ((item1.UrlConfronto.equals(item2.UrlConfronto))) {
+                if ((item1.UrlConfronto != null && item1.UrlConfronto.equals(item2.UrlConfronto))) {
                     // This accepts a minute from 0 to 99 or any code of 990 and above. A negative
                     // minute is accepted only when P is above 0. For example, Momento 45 passes,
                     // 500 is dropped, and -1 with P 0 is dropped.
@@ -1042,7 +1051,7 @@ public class RodadasFragment extends Fragment {
             if (numJogos == 0)
                 break;
             for (MomentoJogos item2 : momentoJogosList)
-                if ((item1.UrlConfronto.equals(item2.UrlConfronto))) {
+                if ((item1.UrlConfronto != null && item1.UrlConfronto.equals(item2.UrlConfronto))) {
                     // A goal is a new score that differs from the stored one and is above 0. For
                     // example, stored 1 and received 2 counts as a goal, while a received 0 never
                     // does. Only the first scoring team found is named in the toast.
@@ -1125,7 +1134,7 @@ public class RodadasFragment extends Fragment {
             if (numJogos == 0)
                 break;
             for (PlacarGcm item2 : placarGcmList)
-                if ((item1.UrlConfronto.equals(item2.Url))) {
+                if ((item1.UrlConfronto != null && item1.UrlConfronto.equals(item2.Url))) {
                     // Same acceptance rule as the polled path, with Tempo and Periodo parsed from
                     // strings. A non-numeric value throws NumberFormatException out of this
                     // method.
@@ -1168,7 +1177,7 @@ public class RodadasFragment extends Fragment {
             if (numJogos == 0)
                 break;
             for (PlacarGcm item2 : placarGcmList)
-                if ((item1.UrlConfronto.equals(item2.Url))) {
+                if ((item1.UrlConfronto != null && item1.UrlConfronto.equals(item2.Url))) {
                     // Unlike the polled path, a push counts as a goal only when the score goes up.
                     // For example, stored 2 and received 1 is copied without a goal. A non-numeric
                     // Placar1 or Placar2 throws NumberFormatException out of this method.
