@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -92,13 +96,15 @@ public class HojeFragmentTest extends TesteTelas {
     @Test
     public void jogosDoDiaPorCampeonatoNaQuartaAba() throws Exception {
         MainActivity main = iniciarComJogosHoje();
+        // um nome de campeonato sem hífen
+        trocar("5/tudo.json", "\"Grupo\": \"Grupo B\",", "\"Grupo\": \"Grupo B\", \"NomeCampeonato\": \"Copa do Brasil\",");
         TabLayout abas = main.findViewById(R.id.tab_layout);
         assertEquals(main.getString(R.string.jogos), abas.getTabAt(3).getText().toString());
         ListView lista = abrirJogos(main, data(0));
         List<String> secoes = secoes(lista);
         assertTrue(secoes.toString(), secoes.indexOf("Brasileirão Série A - Rodada 3") >= 0
                 && secoes.indexOf("Brasileirão Série A - Rodada 3") < secoes.indexOf("Copa do Brasil - Grupo A")
-                && secoes.indexOf("Copa do Brasil - Grupo A") < secoes.indexOf("Copa do Brasil - Grupo B"));
+                && secoes.indexOf("Copa do Brasil - Grupo A") < secoes.indexOf("Copa do Brasil"));
 
         // um jogo abre a tela da partida
         shadowOf(lista).performItemClick(posicao(lista, "Corinthians"));
@@ -108,7 +114,7 @@ public class HojeFragmentTest extends TesteTelas {
         assertEquals(5, partida.getIntExtra("CampeonatoId", 0));
 
         // o cabeçalho leva o app à Copa do Brasil, na aba Rodadas
-        int cabecalho = posicao(lista, "Copa do Brasil - Grupo B");
+        int cabecalho = posicao(lista, "Copa do Brasil");
         lista.setSelection(cabecalho);
         shadowOf(Looper.getMainLooper()).idle();
         int pedidos = servidor.getPedidos().size();
@@ -119,6 +125,38 @@ public class HojeFragmentTest extends TesteTelas {
         assertEquals("Copa do Brasil", PreferenceManager.getDefaultSharedPreferences(AppGlobal.getInstance()).getString("campeonatoMenu", ""));
         assertEquals(1, abas.getSelectedTabPosition());
         assertTrue(pediuDepois(pedidos, "/api/tabela/tudo?cp=5&"));
+    }
+
+    /** Respostas que o substituto do servidor não dá: jogo sem nome de campeonato e dia com corpo vazio. */
+    @Test
+    public void jogoSemCampeonatoERespostaVazia() throws Exception {
+        String[] corpo = {"[{\"CampeonatoId\":1,\"NomeMandante\":\"Sem Campeonato\",\"DataOriginal\":\"" + data(0) + "\"},"
+                + "{\"CampeonatoId\":1,\"NomeCampeonato\":\"Brasileirão Série A - Rodada 2\",\"NomeMandante\":\"Flamengo\","
+                + "\"DataOriginal\":\"" + data(0) + "\"}]"};
+        HttpServer fixo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixo.createContext("/api/tabela/hoje", troca -> {
+            byte[] bytes = corpo[0].getBytes(StandardCharsets.UTF_8);
+            troca.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            troca.getResponseBody().write(bytes);
+            troca.close();
+        });
+        fixo.start();
+        try {
+            usarServidor("http://127.0.0.1:" + fixo.getAddress().getPort());
+            MainActivity main = iniciarApp().get();
+            aba(main, 3);
+            View tela = HojeFragment.hojeFragment.getView();
+            ListView lista = tela.findViewById(R.id.listView);
+            assertTrue(aguardar(() -> lista.getCount() > 0));
+            assertEquals(Arrays.asList("Brasileirão Série A - Rodada 2"), secoes(lista));
+
+            corpo[0] = "";
+            tela.findViewById(R.id.btnJogoProx).performClick();
+            TextView mensagem = tela.findViewById(R.id.tvMsg);
+            assertTrue(aguardar(() -> main.getString(R.string.sem_jogos).equals(mensagem.getText().toString())));
+        } finally {
+            fixo.stop(0);
+        }
     }
 
     @Test
