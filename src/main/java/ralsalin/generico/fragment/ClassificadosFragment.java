@@ -169,14 +169,15 @@ public class ClassificadosFragment extends Fragment {
             String jsontudo = Arquivo.LerArquivoInterno(MainActivity.getInstance(), "tudo.json" + AppGlobal.getInstance().cp_atual);
             boolean converterDatas = false;
             // With no internal file yet, it is seeded from the asset of the same name, and dates
-            // are converted only for this asset data.
+            // are converted only for this asset data. It takes the path of server data, which
+            // saves it with converted dates, as the later unconverted loads of the file expect.
             if (jsontudo.isEmpty()) {
                 converterDatas = true;
                 //carregar da pasta asset
                 jsontudo = JsonParse.loadAssetTextAsString(MainActivity.getInstance(), "tudo.json" + AppGlobal.getInstance().cp_atual);
                 Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), "tudo.json" + AppGlobal.getInstance().cp_atual, jsontudo);
             }
-            atualizarListasTudo(jsontudo, false, converterDatas);
+            atualizarListasTudo(jsontudo, converterDatas, converterDatas);
             atualizarTelaTudo();
         } else {
             //preenche com a lista da tabela
@@ -448,10 +449,9 @@ public class ClassificadosFragment extends Fragment {
                         }
                     } else {
                         //atualizar os dados
-                        atualizarListasTudo(response, true, true);
                         // Read in onFinish, so the screen refresh and the hash save happen only
-                        // after a non-empty reply was applied.
-                        atualizado = true;
+                        // after a non-empty reply was parsed and applied.
+                        atualizado = atualizarListasTudo(response, true, true);
 
                     }
                 }
@@ -534,13 +534,12 @@ public class ClassificadosFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d(TAG, "onSuccess getBrasileiraoTudo");
-                atualizado = true;
                 String response = new String(responseBody);
 
                 if (MainActivity.getInstance() == null) { return; }
 
                 //atualizar os dados
-                atualizarListasTudo(response, true, true);
+                atualizado = atualizarListasTudo(response, true, true);
             }
 
             @Override
@@ -623,7 +622,8 @@ public class ClassificadosFragment extends Fragment {
                     }
                 }
 
-                // Set only in onSuccess, so a failed request shows no success toast.
+                // Set only in onSuccess when the reply was parsed, so a failed request or a reply
+                // that cannot be read shows no success toast.
                 if (atualizado) {
                     final FragmentActivity contextFrag = MainActivity.getInstance();
                     if (contextFrag != null) {
@@ -641,11 +641,12 @@ public class ClassificadosFragment extends Fragment {
 
     /**
      * Parses the full data set and publishes it to TabelaPageFragment. With prob true the rounds
-     * are merged with those held; with false they replace them.
+     * are merged with those held; with false they replace them. Returns false when there was
+     * nothing to apply or the text could not be parsed.
      */
-    private void atualizarListasTudo(String response, boolean prob, boolean converterDatas) {
+    private boolean atualizarListasTudo(String response, boolean prob, boolean converterDatas) {
 
-        if (response == null || response.isEmpty()) return;
+        if (response == null || response.isEmpty()) return false;
 
         BrasileiraoTudo brasileiraoTudo;
 
@@ -654,14 +655,14 @@ public class ClassificadosFragment extends Fragment {
             brasileiraoTudo = getGsonBrasileirao(response);
             Log.d(TAG, "atualizarListasTudo carregado");
         } catch (Exception e) {
-            if (MainActivity.getInstance() == null) return;
+            if (MainActivity.getInstance() == null) return false;
             MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(MainActivity.getInstance(), MainActivity.getInstance().getString(R.string.houve_prob_servidor), Toast.LENGTH_LONG).show();
                 }
             });
-            return;
+            return false;
         }
 
         // Crests are filled in before the lists are published, so the table receives them too.
@@ -687,7 +688,7 @@ public class ClassificadosFragment extends Fragment {
         Constantes.VAGAS_CAIR = TabelaPageFragment.getConfigApp().VagasCair;
         Arquivo.gravarPreference(MainActivity.getInstance(), "vagas" + AppGlobal.getInstance().cp_atual, Constantes.VAGAS_SUBIR);
         Arquivo.gravarPreference(MainActivity.getInstance(), "vagas_cair" + AppGlobal.getInstance().cp_atual, Constantes.VAGAS_CAIR);
-
+        return true;
     }
 
     /**
