@@ -173,8 +173,10 @@ public class HojeFragmentTest extends TesteTelas {
 
         View tela = HojeFragment.hojeFragment.getView();
         TextView botaoData = tela.findViewById(R.id.btnJogo);
+        TextView mensagem = tela.findViewById(R.id.tvMsg);
         tela.findViewById(R.id.btnJogoAnt).performClick();
-        assertTrue(aguardar(() -> pediu(data(-1))));
+        // a resposta de ontem (sem jogos da Copa) chega antes de voltar a hoje
+        assertTrue(aguardar(() -> pediu(data(-1)) && main.getString(R.string.sem_jogos).equals(mensagem.getText().toString())));
         Calendar ontem = Calendar.getInstance();
         ontem.add(Calendar.DATE, -1);
         assertEquals(new SimpleDateFormat("EEE dd/MM", Locale.getDefault()).format(ontem.getTime()), botaoData.getText().toString());
@@ -190,7 +192,6 @@ public class HojeFragmentTest extends TesteTelas {
         depois.add(Calendar.DATE, 30);
         calendario.updateDate(depois.get(Calendar.YEAR), depois.get(Calendar.MONTH), depois.get(Calendar.DAY_OF_MONTH));
         calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextView mensagem = tela.findViewById(R.id.tvMsg);
         assertTrue(aguardar(() -> pediu(data(30))
                 && main.getString(R.string.sem_jogos).equals(mensagem.getText().toString())));
         assertEquals(0, lista.getCount());

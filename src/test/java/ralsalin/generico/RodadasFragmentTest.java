@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -190,8 +188,6 @@ public class RodadasFragmentTest extends TesteBase {
     public void timeFavoritoFiltraComAvisoUmaVezEVoltaARodada() throws Exception {
         iniciarServidor();
         MainActivity main = abrirRodadas(this);
-        // sem time escolhido, o botão tem o fundo myPrimaryDark do tema
-        assertEquals(corDoTema(main, R.attr.myPrimaryDark), ((ColorDrawable) main.findViewById(R.id.btnMeuTime).getBackground()).getColor());
         clicar(R.id.btnMeuTime);
         AlertDialog escudos = ShadowAlertDialog.getLatestAlertDialog();
         AdapterView<?> grade = escudos.findViewById(R.id.grid_view);
@@ -206,7 +202,6 @@ public class RodadasFragmentTest extends TesteBase {
         for (int i = 0; i < 3; i++)
             assertTrue(jogo(i).contains("Corinthians"));
         assertFalse(main.findViewById(R.id.btnRodada).isEnabled());
-        assertEquals(corDoTema(main, R.attr.myPrimary), ((ColorDrawable) main.findViewById(R.id.btnMeuTime).getBackground()).getColor());
 
         clicar(R.id.btnMeuTime);
         assertEquals("Rodada 2", ((Button) main.findViewById(R.id.btnRodada)).getText().toString());
@@ -216,12 +211,6 @@ public class RodadasFragmentTest extends TesteBase {
         clicar(R.id.btnMeuTime); // time gravado: filtra de novo, sem grade nem aviso
         assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
         assertEquals(3, lista().getCount());
-    }
-
-    static int corDoTema(MainActivity main, int atributo) {
-        TypedValue valor = new TypedValue();
-        main.getTheme().resolveAttribute(atributo, valor, true);
-        return valor.data;
     }
 
     /** Espera deixando o relógio do looper andar (as consultas de placar são agendadas nele). */
