@@ -58,8 +58,8 @@ public class RodadasAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        // A recycled row inflated with the other layout than "prefTelaMenor" asks for is inflated
-        // again, so every row follows a change of the preference.
+        // A recycled row whose layout no longer matches "prefTelaMenor" is inflated again, so
+        // every row follows a change of the preference.
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(AppGlobal.getInstance());
         boolean telaMenor = sharedPrefs.getBoolean("prefTelaMenor", false);
         if (convertView == null || trocarLayout || ((ViewHolder) convertView.getTag()).telaMenor != telaMenor) {
