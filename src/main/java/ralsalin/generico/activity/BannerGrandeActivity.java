@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 
 import pl.droidsonroids.gif.GifDrawable;
+import ralsalin.generico.constants.Constantes;
 
 public class BannerGrandeActivity extends AppCompatActivity {
 
@@ -25,14 +26,14 @@ public class BannerGrandeActivity extends AppCompatActivity {
         setTheme(AppGlobal.getInstance().getThemaAtual());
         setContentView(R.layout.activity_banner_grande);
 
-        String s = AppGlobal.getInstance().getRemoteConfig().getString("download_img_" + AppGlobal.getInstance().getAppGrupo());
+        String s = AppGlobal.getInstance().getRemoteConfig().getString(Constantes.DOWNLOAD_IMG + AppGlobal.getInstance().getAppGrupo());
 
         ImageView imgRivalo = (ImageView) findViewById(R.id.imgRivalo);
 
         // "S" means the banner GIF was saved to internal storage; if the file is absent or fails
         // to load, the image view keeps its layout default.
         if (s.equals("S")) {
-            File arq = new File(getFilesDir(),"rumo_320x480_BRA.gif");
+            File arq = new File(getFilesDir(),Constantes.ARQUIVO_RIVALO_GRANDE);
             if (arq.exists()){
                 try {
                     GifDrawable gifFromFile = new GifDrawable(arq);
@@ -56,9 +57,9 @@ public class BannerGrandeActivity extends AppCompatActivity {
                 // and that empty key is still passed to the URL lookup and used in the event name.
                 if (getApplication().getPackageName().toLowerCase().contains("menutodos")
                         || getApplication().getPackageName().toLowerCase().contains("menudebug"))
-                    s = "menuTodos";
+                    s = Constantes.MENUTODOS;
                 else if (getApplication().getPackageName().toLowerCase().contains("copabrasil"))
-                    s = "copaBrasil";
+                    s = Constantes.COPABRASIL;
 
                 String nome_banner = "rivalo_" + s;
 

@@ -23,6 +23,7 @@ import ralsalin.generico.util.Arquivo;
 
 import java.util.ArrayList;
 import java.util.List;
+import ralsalin.generico.constants.Constantes;
 
 /**
  * Shows the favourite championships grouped by Grupo; tapping one makes it the current
@@ -103,7 +104,7 @@ public class DialogCampeonatoActivity extends AppCompatActivity {
                     MainActivity.getInstance().getSupportActionBar().setTitle(selected.Nome);
 
                 Arquivo.gravarPreference(AppGlobal.getInstance(), "cp_atual", selected.Id);
-                Arquivo.gravarPreference(AppGlobal.getInstance(), "campeonatoMenu", selected.Nome);
+                Arquivo.gravarPreference(AppGlobal.getInstance(), Constantes.ARQUIVO_CAMPEONATO_MENU, selected.Nome);
 
                 ClassificadosFragment.newInstance().getTudoExterno();
 

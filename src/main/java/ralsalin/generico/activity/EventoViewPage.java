@@ -97,7 +97,7 @@ public class EventoViewPage extends AppCompatActivity implements ActionBar.TabLi
         interstitial = null;
 
         String appGrupo = AppGlobal.getInstance().getAppGrupo();
-        String chKey = "download_img_" + appGrupo;
+        String chKey = Constantes.DOWNLOAD_IMG + appGrupo;
         String download_img = AppGlobal.getInstance().getRemoteConfig().getString(chKey);
         AdView mAdView = (AdView) findViewById(R.id.adView);
         final ImageView imgRivalo = (ImageView) findViewById(R.id.imgRivalo);
@@ -111,7 +111,7 @@ public class EventoViewPage extends AppCompatActivity implements ActionBar.TabLi
             return;
         }
 
-        chKey = "usaAdmob_" + appGrupo;
+        chKey = Constantes.USA_ADMOB + appGrupo;
         String usaAdmob = AppGlobal.getInstance().getRemoteConfig().getString(chKey);
 
         boolean isAppTodos = getApplication().getPackageName().toLowerCase().contains("menutodos") ||
@@ -143,7 +143,7 @@ public class EventoViewPage extends AppCompatActivity implements ActionBar.TabLi
             mAdView.setVisibility(View.GONE);
             imgRivalo.setVisibility(View.VISIBLE);
 
-            String key = "rumo_320x50_BRA.gif";
+            String key = Constantes.ARQUIVO_RIVALO_FOOTER;
             String bra320 = AppGlobal.getInstance().getRemoteConfig().getString(key);
             // The downloaded GIF is used only when download_img is "S" and the file exists in
             // getFilesDir(). If it is missing or fails to load, the image keeps its layout
@@ -172,9 +172,9 @@ public class EventoViewPage extends AppCompatActivity implements ActionBar.TabLi
                             getApplication().getPackageName().toLowerCase().contains("menudebug");
 
                     if (isAppTodos)
-                        chave = "menuTodos";
+                        chave = Constantes.MENUTODOS;
                     else if (getApplication().getPackageName().toLowerCase().contains("copabrasil")) {
-                        chave = "copaBrasil";
+                        chave = Constantes.COPABRASIL;
                     }
                     String strRivalo = "rivalo_" + chave;
 

@@ -72,9 +72,9 @@ public class GaleriaActivity extends AppCompatActivity {
         galeria = new Galeria();
         // The order is internal file, then the bundled asset, then the download. isEmpty() is
         // called directly on the result, so LerArquivoInterno must not return null.
-        String meusapps_json = Arquivo.LerArquivoInterno(this, "meusapps.json");
+        String meusapps_json = Arquivo.LerArquivoInterno(this, Constantes.ARQUIVO_MEUS_APPS);
         if(meusapps_json.isEmpty())
-            meusapps_json = JsonParse.loadAssetTextAsString(this, "meusapps.json");
+            meusapps_json = JsonParse.loadAssetTextAsString(this, Constantes.ARQUIVO_MEUS_APPS);
         if(meusapps_json != null && !meusapps_json.isEmpty()){
             JsonToGaleria(meusapps_json);
             atualizarTela();
@@ -92,7 +92,7 @@ public class GaleriaActivity extends AppCompatActivity {
 
     private void baixarGaleria(){
         // The hash from the last saved response is sent with the app version in the URL.
-        String hash = (String)Arquivo.obterPreference(this, "hash_apps", "");
+        String hash = (String)Arquivo.obterPreference(this, Constantes.PREF_HASH_APPS, "");
         String url = String.format(Constantes.url_meusapps, AppGlobal.getInstance().getVersion(), hash);
         Log.d(TAG, "url: " + url);
 
@@ -106,11 +106,11 @@ public class GaleriaActivity extends AppCompatActivity {
                 // A reply that fails to parse leaves galeria as it was and does not replace the
                 // saved copy.
                 if (context != null && !meusapps_json.isEmpty() && galeria != anterior) {
-                    Arquivo.SalvarArquivoInterno(context, "meusapps.json", meusapps_json);
+                    Arquivo.SalvarArquivoInterno(context, Constantes.ARQUIVO_MEUS_APPS, meusapps_json);
                     if(galeria != null) {
                         // A missing Hash is stored as "".
                         String hash = galeria.Hash == null ? "" : galeria.Hash;
-                        Arquivo.gravarPreference(context, "hash_apps", hash);
+                        Arquivo.gravarPreference(context, Constantes.PREF_HASH_APPS, hash);
                     }
                 }
             }

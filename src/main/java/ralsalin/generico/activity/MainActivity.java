@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             // Other apps start with the last championship name stored under "campeonatoMenu",
             // which may be empty.
-            mTitle = (String) Arquivo.obterPreference(getApplicationContext(), "campeonatoMenu", "");
+            mTitle = (String) Arquivo.obterPreference(getApplicationContext(), Constantes.ARQUIVO_CAMPEONATO_MENU, "");
         }
 
         // app que tem outros itens de menu
@@ -153,9 +153,9 @@ public class MainActivity extends AppCompatActivity
         boolean appCopaBrasil = getApplication().getPackageName().toLowerCase().contains("copabrasil");
 
         if (appMenuCartola) {
-            appGrupoRumo = "menuTodos";
+            appGrupoRumo = Constantes.MENUTODOS;
         } else if (appCopaBrasil) {
-            appGrupoRumo = "copaBrasil";
+            appGrupoRumo = Constantes.COPABRASIL;
         }
 
         // itens de menu somente para os Apps menutodos e menudebug
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity
                         public void run() {
                             // Obtem o nome do campeonato
                             if (mTitle.equals("")) {
-                                mTitle = (String) Arquivo.obterPreference(getApplicationContext(), "campeonatoMenu", "");
+                                mTitle = (String) Arquivo.obterPreference(getApplicationContext(), Constantes.ARQUIVO_CAMPEONATO_MENU, "");
 
                                 if (mTitle.isEmpty() && AppGlobal.getInstance().cp_atual == getResources().getInteger(R.integer.CP_COPABRASIL)) {
                                     mTitle = getString(R.string.app_name);
@@ -243,15 +243,15 @@ public class MainActivity extends AppCompatActivity
         // The key depends on the app group, e.g. a package containing "menutodos" reads
         // "usaAdmob_menuTodos". Other apps read "usaAdmob_", but their result is replaced with
         // true further down.
-        boolean usaAdmob = AppGlobal.getInstance().getRemoteConfig().getString("usaAdmob_" + appGrupoRumo).equals("S");
+        boolean usaAdmob = AppGlobal.getInstance().getRemoteConfig().getString(Constantes.USA_ADMOB + appGrupoRumo).equals("S");
 
         Log.d(TAG, "config usaAdmob_" + appGrupoRumo);
         Log.d(TAG, "usaAdmob " + usaAdmob);
 
         // app que podem ser administrados atraves do config server (usa admob rivalo)
         if (appMenuCartola || appCopaBrasil) {
-            downloadGif = AppGlobal.getInstance().getRemoteConfig().getString("download_img_" + appGrupoRumo);
-            nomeGif = AppGlobal.getInstance().getRemoteConfig().getString("rumo_320x50_BRA.gif");
+            downloadGif = AppGlobal.getInstance().getRemoteConfig().getString(Constantes.DOWNLOAD_IMG + appGrupoRumo);
+            nomeGif = AppGlobal.getInstance().getRemoteConfig().getString(Constantes.ARQUIVO_RIVALO_FOOTER);
             drawableRivalo = R.drawable.rivalo_320_50_bra;
         }
 
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity
         boolean atualizouConfiguracao = false;
 
         // Recupera a URL base configurada
-        String urlBaseConfigurada = (String) Arquivo.obterPreference(getApplicationContext(), "url_base", "");
+        String urlBaseConfigurada = (String) Arquivo.obterPreference(getApplicationContext(), Constantes.PREF_URL_BASE, "");
 
         // Stored URLs override the defaults in Constantes only when non-empty; an empty preference
         // keeps the built-in value.
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Recupera a URL do controle configurada
-        String urlBaseControle = (String) Arquivo.obterPreference(getApplicationContext(), "url_base_controle", "");
+        String urlBaseControle = (String) Arquivo.obterPreference(getApplicationContext(), Constantes.PREF_URL_BASECONTROLE, "");
 
         if (!urlBaseControle.isEmpty()) {
             Constantes.URL_BASE_CONTROLE = urlBaseControle;
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Recupera a configuração do serverUrlTudo
-        String urlBaseTudo = (String) Arquivo.obterPreference(getApplicationContext(), "ServerUrlTudo", "");
+        String urlBaseTudo = (String) Arquivo.obterPreference(getApplicationContext(), Constantes.PREF_URL_BASETUDO, "");
 
         if (!urlBaseTudo.isEmpty()) {
             Constantes.atualizarBaseUrlTudo(urlBaseTudo);
@@ -405,20 +405,20 @@ public class MainActivity extends AppCompatActivity
             // a GIF downloaded now is shown from the next launch on.
             if (!usaAdmob) {
                 if (downloadGif.equals("S")) {
-                    File gifImageFile = new File(getFilesDir(), "rumo_320x50_BRA.gif");
+                    File gifImageFile = new File(getFilesDir(), Constantes.ARQUIVO_RIVALO_FOOTER);
 
                     // Each file is requested only while it is absent from the files directory;
                     // once stored it is never fetched again here.
                     if (!gifImageFile.exists()) {
-                        String url = "http://images.example/" + "rumo_320x50_BRA.gif";
-                        httpDownloadImage(url, "rumo_320x50_BRA.gif");
+                        String url = "http://images.example/" + Constantes.ARQUIVO_RIVALO_FOOTER;
+                        httpDownloadImage(url, Constantes.ARQUIVO_RIVALO_FOOTER);
                     }
 
-                    File gifImageFile2 = new File(getFilesDir(), "rumo_320x480_BRA.gif");
+                    File gifImageFile2 = new File(getFilesDir(), Constantes.ARQUIVO_RIVALO_GRANDE);
 
                     if (!gifImageFile2.exists()) {
-                        String url = "http://images.example/" + "rumo_320x480_BRA.gif";
-                        httpDownloadImage(url, "rumo_320x480_BRA.gif");
+                        String url = "http://images.example/" + Constantes.ARQUIVO_RIVALO_GRANDE;
+                        httpDownloadImage(url, Constantes.ARQUIVO_RIVALO_GRANDE);
                     }
                 }
             }
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity
                             campeonatoList = AppGlobal.getInstance().loadCampeonato(jSon);
 
                             if (getApplicationContext() != null) {
-                                Arquivo.SalvarArquivoInterno(getApplicationContext(), "camp.json", jSon);
+                                Arquivo.SalvarArquivoInterno(getApplicationContext(), Constantes.ARQUIVO_CAMPEONATOS, jSon);
                             }
                         }
                     } catch (Exception e) {

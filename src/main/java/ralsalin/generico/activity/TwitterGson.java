@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Locale;
 
 import pl.droidsonroids.gif.GifDrawable;
+import ralsalin.generico.constants.Constantes;
 
 public class TwitterGson extends AppCompatActivity {
 
@@ -130,7 +131,7 @@ public class TwitterGson extends AppCompatActivity {
 
         String grupo = AppGlobal.getInstance().getAppGrupo();
 
-        String download_img = AppGlobal.getInstance().getRemoteConfig().getString( "download_img_" + grupo);
+        String download_img = AppGlobal.getInstance().getRemoteConfig().getString( Constantes.DOWNLOAD_IMG + grupo);
         AdView mAdView = (AdView) findViewById(R.id.adView);
 
         ImageView imgRivalo = (ImageView) findViewById( R.id.imgRivalo );
@@ -141,7 +142,7 @@ public class TwitterGson extends AppCompatActivity {
             imgRivalo.setVisibility(View.GONE);
         } else {
 
-            boolean usaAdmob = AppGlobal.getInstance().getRemoteConfig().getString( "usaAdmob_" + grupo).equals( "S" );
+            boolean usaAdmob = AppGlobal.getInstance().getRemoteConfig().getString( Constantes.USA_ADMOB + grupo).equals( "S" );
             // Only packages whose name contains one of these three substrings consult the remote
             // usaAdmob flag; every other package always shows AdMob.
             boolean isGenerico = getApplication().getPackageName().toLowerCase().contains("menutodos")
@@ -158,7 +159,7 @@ public class TwitterGson extends AppCompatActivity {
             } else {
                 mAdView.setVisibility(View.GONE);
                 imgRivalo.setVisibility(View.VISIBLE);
-                String nomeGif = AppGlobal.getInstance().getRemoteConfig().getString("rumo_320x50_BRA.gif");
+                String nomeGif = AppGlobal.getInstance().getRemoteConfig().getString(Constantes.ARQUIVO_RIVALO_FOOTER);
                 // When downloads are on, the GIF is read from internal storage under the name
                 // given by remote config. If the file is missing or unreadable, the view is left
                 // without an image.
@@ -183,11 +184,11 @@ public class TwitterGson extends AppCompatActivity {
                         String grupo = "";
                         String grupo2 = "";
                         if( getApplication().getPackageName().toLowerCase().contains("menutodos") || getApplication().getPackageName().toLowerCase().contains("menudebug") ) {
-                            grupo = "menuTodos";
-                            grupo2 = "menuTodos";
+                            grupo = Constantes.MENUTODOS;
+                            grupo2 = Constantes.MENUTODOS;
                         } else if( getApplication().getPackageName().toLowerCase().contains("copabrasil") ) {
-                            grupo = "copaBrasil";
-                            grupo2 = "copaBrasil";
+                            grupo = Constantes.COPABRASIL;
+                            grupo2 = Constantes.COPABRASIL;
                         }
 
                         String nome = "rivalo_" + grupo;

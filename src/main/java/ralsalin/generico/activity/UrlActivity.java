@@ -28,13 +28,13 @@ public class UrlActivity extends Activity {
         EditText edtToken = (EditText)findViewById( R.id.edtToken );
 
         // An empty stored preference falls back to the current Constantes.URL_BASE.
-        String url = (String) Arquivo.obterPreference( getApplicationContext(), "url_base", "" );
+        String url = (String) Arquivo.obterPreference( getApplicationContext(), Constantes.PREF_URL_BASE, "" );
         if( ! url.isEmpty() )
             edtUrl.setText( url );
         else
             edtUrl.setText(Constantes.URL_BASE);
 
-        url = (String) Arquivo.obterPreference( getApplicationContext(), "ServerUrlTudo", "" );
+        url = (String) Arquivo.obterPreference( getApplicationContext(), Constantes.PREF_URL_BASETUDO, "" );
         if( ! url.isEmpty() )
             edtUrlTudo.setText( url );
         else
@@ -56,11 +56,11 @@ public class UrlActivity extends Activity {
             // The static field is set before atualizarBaseUrl so the derived URLs use the new
             // base.
             Constantes.URL_BASE = edtUrl.getText().toString();
-            Arquivo.gravarPreference( this, "url_base", Constantes.URL_BASE );
+            Arquivo.gravarPreference( this, Constantes.PREF_URL_BASE, Constantes.URL_BASE );
             Constantes.atualizarBaseUrl( Constantes.URL_BASE );
         }
         if( edtUrlTudo.getText().length() > 0 ) {
-            Arquivo.gravarPreference( this, "ServerUrlTudo", edtUrlTudo.getText().toString() );
+            Arquivo.gravarPreference( this, Constantes.PREF_URL_BASETUDO, edtUrlTudo.getText().toString() );
             Constantes.atualizarBaseUrlTudo( edtUrlTudo.getText().toString() );
         }
     }

@@ -95,7 +95,7 @@ public class RodadasAdapter extends BaseAdapter {
 
         Rodadas jogo = getItem(position);
         viewHolder.tvLocal.setText(jogo.LocalJogo);
-        boolean ehjogo = TabelaPageFragment.temJogoNaRodada(jogo, Constantes.TEMPO_PLACAR_INI, 130);
+        boolean ehjogo = TabelaPageFragment.temJogoNaRodada(jogo, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
         boolean exibeTempo = true;
         // The match clock is shown only when the match passes temJogoNaRodada, Tempo is not
         // negative and P is at least 1. Tempo 999 gives "FT", 998 gives "IT", otherwise P=2 and
@@ -138,7 +138,7 @@ public class RodadasAdapter extends BaseAdapter {
 
         // Every field is reset in both branches, so a recycled row never keeps a previous match's
         // score or penalties.
-        if (!TabelaPageFragment.jaTeveJogo(jogo, Constantes.TEMPO_PLACAR_INI, 130)) {
+        if (!TabelaPageFragment.jaTeveJogo(jogo, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM)) {
             viewHolder.tvPlacar1.setText("");
             viewHolder.tvPlacar2.setText("");
             viewHolder.tvPenalty1.setText("");

@@ -181,7 +181,7 @@ public class AppGlobal extends MultiDexApplication {
             getInstance().UsaAdMob = true; //ativar ads em todas versoes
 
         // A stored value overrides the static default for the whole process.
-        Constantes.TEMPO_PLACAR_INI = (int) Arquivo.obterPreference(getApplicationContext(), "tempoplacar_ini", Constantes.TEMPO_PLACAR_INI);
+        Constantes.TEMPO_PLACAR_INI = (int) Arquivo.obterPreference(getApplicationContext(), Constantes.PREF_TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_INI);
 
 
         //Subscreve ao FCM com o novo nome do App
@@ -706,9 +706,9 @@ public class AppGlobal extends MultiDexApplication {
     {
         // A downloaded camp.json in internal storage takes precedence. The bundled asset is used
         // when that file is missing or empty.
-        String data = Arquivo.LerArquivoInterno(getApplicationContext(), "camp.json");
+        String data = Arquivo.LerArquivoInterno(getApplicationContext(), Constantes.ARQUIVO_CAMPEONATOS);
         if ( data == null || data.isEmpty() )
-            data = JsonParse.loadAssetTextAsString(this, "camp.json");
+            data = JsonParse.loadAssetTextAsString(this, Constantes.ARQUIVO_CAMPEONATOS);
 
         return data;
     }
@@ -881,12 +881,12 @@ public class AppGlobal extends MultiDexApplication {
     public String getUrlRivaloFooter(String cod){
         // Keys follow "url_footer_" + cod. Until a fetch is activated, the value comes from
         // remote_config_defaults.
-        return mFirebaseRemoteConfig.getString("url_footer_" + cod);
+        return mFirebaseRemoteConfig.getString(Constantes.URL_FOOTER + cod);
     }
 
 
     public String getUrlRivaloGrande(String cod){
-        return mFirebaseRemoteConfig.getString("url_grande_" + cod);
+        return mFirebaseRemoteConfig.getString(Constantes.URL_GRANDE + cod);
     }
 
     public int getThemaAtual(){
@@ -900,7 +900,7 @@ public class AppGlobal extends MultiDexApplication {
     }
 
     public String getTextoRegisterBet(){
-        return (String)Arquivo.obterPreference(this, "msg_register_bet", getString(R.string.registre_se));
+        return (String)Arquivo.obterPreference(this, Constantes.MSG_REGISTER_BET, getString(R.string.registre_se));
     }
 
     public FirebaseRemoteConfig getRemoteConfig() {
@@ -939,9 +939,9 @@ public class AppGlobal extends MultiDexApplication {
         // Empty for packages that are neither menu nor copabrasil builds.
         String grupo = "";
         if (getPackageName().toLowerCase().contains("menutodos") || getPackageName().toLowerCase().contains("menudebug"))
-            grupo = "menuTodos";
+            grupo = Constantes.MENUTODOS;
         else if (getPackageName().toLowerCase().contains("copabrasil"))
-            grupo = "copaBrasil";
+            grupo = Constantes.COPABRASIL;
 
         return grupo;
     }

@@ -166,7 +166,7 @@ public class ClassificadosFragment extends Fragment {
             Log.d(TAG, "classe " + MainActivity.getInstance().getLocalClassName());
 
             //ler lista salva em arquivo
-            String jsontudo = Arquivo.LerArquivoInterno(MainActivity.getInstance(), "tudo.json" + AppGlobal.getInstance().cp_atual);
+            String jsontudo = Arquivo.LerArquivoInterno(MainActivity.getInstance(), Constantes.ARQUIVO_TUDO + AppGlobal.getInstance().cp_atual);
             boolean converterDatas = false;
             // With no internal file yet, it is seeded from the asset of the same name, and dates
             // are converted only for this asset data. It takes the path of server data, which
@@ -174,8 +174,8 @@ public class ClassificadosFragment extends Fragment {
             if (jsontudo.isEmpty()) {
                 converterDatas = true;
                 //carregar da pasta asset
-                jsontudo = JsonParse.loadAssetTextAsString(MainActivity.getInstance(), "tudo.json" + AppGlobal.getInstance().cp_atual);
-                Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), "tudo.json" + AppGlobal.getInstance().cp_atual, jsontudo);
+                jsontudo = JsonParse.loadAssetTextAsString(MainActivity.getInstance(), Constantes.ARQUIVO_TUDO + AppGlobal.getInstance().cp_atual);
+                Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), Constantes.ARQUIVO_TUDO + AppGlobal.getInstance().cp_atual, jsontudo);
             }
             atualizarListasTudo(jsontudo, converterDatas, converterDatas);
             atualizarTelaTudo();
@@ -381,7 +381,7 @@ public class ClassificadosFragment extends Fragment {
         // fails. When there is no activity, the method returns first and the flag stays false.
         jaVerificouTudo = true; //evitar que atualize novamente durante onResume
 
-        String hashArquivo = Arquivo.LerArquivoInterno(MainActivity.getInstance(), "controle.txt" + AppGlobal.getInstance().cp_atual);
+        String hashArquivo = Arquivo.LerArquivoInterno(MainActivity.getInstance(), Constantes.ARQUIVO_CONTROLE + AppGlobal.getInstance().cp_atual);
 
         //para corrigir hash que eh invalido
         String hashEnviar;
@@ -482,7 +482,7 @@ public class ClassificadosFragment extends Fragment {
                     if (configApp != null) {
                         // Saved after atualizarListasTudo stored the new ConfigApp, so the next
                         // check sends the hash of the data now held.
-                        Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), "controle.txt" + AppGlobal.getInstance().cp_atual, configApp.Hash);
+                        Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), Constantes.ARQUIVO_CONTROLE + AppGlobal.getInstance().cp_atual, configApp.Hash);
                     }
 
                     final FragmentActivity contextFrag = MainActivity.getInstance();
@@ -554,7 +554,7 @@ public class ClassificadosFragment extends Fragment {
 
                 if (MainActivity.getInstance() != null) {
                     //se der erro ler o arquivo json;
-                    String jsonTudo = Arquivo.LerArquivoInterno(MainActivity.getInstance(), "tudo.json" + AppGlobal.getInstance().cp_atual);
+                    String jsonTudo = Arquivo.LerArquivoInterno(MainActivity.getInstance(), Constantes.ARQUIVO_TUDO + AppGlobal.getInstance().cp_atual);
                     if (jsonTudo.isEmpty() == false) {
                         atualizarListasTudo(jsonTudo, false, false);
                     }
@@ -796,7 +796,7 @@ public class ClassificadosFragment extends Fragment {
             // later launch or a failed download reads the full list.
             brasileiraoTudo.RodadaLista = TabelaPageFragment.getRodadasList();
             String jsonTudo = gsonBuilder.toJson(brasileiraoTudo, brasileiraoType);
-            Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), "tudo.json" + AppGlobal.getInstance().cp_atual, jsonTudo);
+            Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), Constantes.ARQUIVO_TUDO + AppGlobal.getInstance().cp_atual, jsonTudo);
         }
     }
 
@@ -891,7 +891,7 @@ public class ClassificadosFragment extends Fragment {
                 if (MainActivity.getInstance() == null) { return; }
 
                 //Salvar Arquivo para atualizar ate que chegue atualizacao
-                Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), "tarefas.json" + AppGlobal.getInstance().cp_atual, response);
+                Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), Constantes.ARQUIVO_TAREFAS + AppGlobal.getInstance().cp_atual, response);
 
                 TarefaApp tarefaApp = buildTarefaApp(response);
 
@@ -955,11 +955,11 @@ public class ClassificadosFragment extends Fragment {
         // parts and is shown as a toast, and "7#Hello#x" into 3 parts and is shown as a dialog.
         // "7" or "7#" stays 1 part, because split drops trailing empty parts, and then only the
         // code is stored.
-        final String msgCod = msgAviso.contains("#") ? msgAviso : msgAviso + "#";
+        final String msgCod = msgAviso.contains(Constantes.SEP_SRV) ? msgAviso : msgAviso + Constantes.SEP_SRV;
         // Read here, before the UI runnable stores the new code, so the comparison is against the
         // code saved on an earlier run.
         String msgCodigoAviso = (String) Arquivo.obterPreference(MainActivity.getInstance(), "aviso", "");
-        final String[] msgCodAviso = msgCod.split("#");
+        final String[] msgCodAviso = msgCod.split(Constantes.SEP_SRV);
 
         Log.d(TAG, "MsgAviso: " + msgCod);
 
@@ -1088,19 +1088,19 @@ public class ClassificadosFragment extends Fragment {
         //salva os enderecos dos servidores: base, controle e timeout
         if(tarefaApp.Srv.size() > 0 && !tarefaApp.Srv.get(0).isEmpty()) {
             Constantes.URL_BASE = tarefaApp.Srv.get(0);
-            Arquivo.gravarPreference(MainActivity.getInstance(), "url_base", Constantes.URL_BASE);
+            Arquivo.gravarPreference(MainActivity.getInstance(), Constantes.PREF_URL_BASE, Constantes.URL_BASE);
         }
         // An empty entry clears the saved preference but leaves the in-memory constant as it was.
         if(tarefaApp.Srv.size() > 0 && tarefaApp.Srv.get(0).isEmpty()) {
-            Arquivo.gravarPreference(MainActivity.getInstance(), "url_base", "");
+            Arquivo.gravarPreference(MainActivity.getInstance(), Constantes.PREF_URL_BASE, "");
         }
 
         if(tarefaApp.Srv.size() > 1 && !tarefaApp.Srv.get(1).isEmpty()) {
             Constantes.URL_BASE_CONTROLE = tarefaApp.Srv.get(1);
-            Arquivo.gravarPreference(MainActivity.getInstance(), "url_base_controle", Constantes.URL_BASE_CONTROLE);
+            Arquivo.gravarPreference(MainActivity.getInstance(), Constantes.PREF_URL_BASECONTROLE, Constantes.URL_BASE_CONTROLE);
         }
         if(tarefaApp.Srv.size() > 1 && tarefaApp.Srv.get(1).isEmpty()) {
-            Arquivo.gravarPreference(MainActivity.getInstance(), "url_base_controle", "");
+            Arquivo.gravarPreference(MainActivity.getInstance(), Constantes.PREF_URL_BASECONTROLE, "");
         }
 
         // The timeout URL is kept in memory only and never saved.
@@ -1111,7 +1111,7 @@ public class ClassificadosFragment extends Fragment {
 
     private void baixarGaleria() {
 
-        String hash = (String) Arquivo.obterPreference(getActivity(), "hash_apps", "");
+        String hash = (String) Arquivo.obterPreference(getActivity(), Constantes.PREF_HASH_APPS, "");
         String url = String.format(Constantes.url_meusapps, AppGlobal.getInstance().getVersion(), hash);
 
         Log.d(TAG, "url: " + url);
@@ -1126,7 +1126,7 @@ public class ClassificadosFragment extends Fragment {
                 MainActivity activity = MainActivity.getInstance();
                 if (activity != null) {
                     //Salvar Arquivo para atualizar ate que chegue atualizacao
-                    Arquivo.SalvarArquivoInterno(activity, "meusapps.json", response);
+                    Arquivo.SalvarArquivoInterno(activity, Constantes.ARQUIVO_MEUS_APPS, response);
                 }
                 jaBaixouGaleria = true;
             }
@@ -1202,13 +1202,13 @@ public class ClassificadosFragment extends Fragment {
     public void ExibeDialogFcm() {
         try {
             Log.d(TAG, "ExibeDialogFcm1 ");
-            String msg = (String) Arquivo.obterPreference(AppGlobal.getInstance(), "FCM_DIALOGWAIT", "");
+            String msg = (String) Arquivo.obterPreference(AppGlobal.getInstance(), Constantes.FCM_DIALOGWAIT, "");
             if (!msg.isEmpty()) {
 
                 Log.d(TAG, "ExibeDialogFcm " + msg);
                 exibeMsgInformacao(msg, MainActivity.getInstance().getString(R.string.informacao), false);
 
-                Arquivo.gravarPreference(AppGlobal.getInstance(), "FCM_DIALOGWAIT", "");
+                Arquivo.gravarPreference(AppGlobal.getInstance(), Constantes.FCM_DIALOGWAIT, "");
             }
         } catch(Exception e) {
             Log.d(TAG, "Erro ExibeDialogFcm: " + e.getMessage());

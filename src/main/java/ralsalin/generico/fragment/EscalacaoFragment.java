@@ -122,7 +122,7 @@ public class EscalacaoFragment extends Fragment {
 
         isJaPegouEscalacao = false;
         // While this is true, the timer refetches every minute even after a lineup has loaded.
-        isJogoRolando = TabelaPageFragment.temJogoAgora(bundle.getInt("rodadaOficial"),-30,180);
+        isJogoRolando = TabelaPageFragment.temJogoAgora(bundle.getInt("rodadaOficial"), Constantes.TEMPO_ATUALIZAR_INI, Constantes.TEMPO_ATUALIZAR_FIM);
         campeonatoId = bundle.getInt("CampeonatoId", -1);
 
         emStop = false;
@@ -165,7 +165,7 @@ public class EscalacaoFragment extends Fragment {
         // the Timer's own thread, not the UI thread.
         timer = new Timer();
         TimerLanceTask timerCurLance = new TimerLanceTask();
-        timer.schedule(timerCurLance, 150, 60000);
+        timer.schedule(timerCurLance, 150, Constantes.TEMPO_ESCALACAO);
 
         return rootView;
     }
@@ -536,7 +536,7 @@ public class EscalacaoFragment extends Fragment {
         emStop = false;
         if (timer == null) {
             timer = new Timer();
-            timer.schedule(new TimerLanceTask(), 150, 60000);
+            timer.schedule(new TimerLanceTask(), 150, Constantes.TEMPO_ESCALACAO);
         }
     }
 

@@ -162,7 +162,7 @@ public class HojeFragment extends Fragment {
                             }
 
                             Arquivo.gravarPreference(AppGlobal.getInstance(), "cp_atual", adapterSelecionado.getItem(0).CampeonatoId);
-                            Arquivo.gravarPreference(AppGlobal.getInstance(), "campeonatoMenu", nomeCampeonato);
+                            Arquivo.gravarPreference(AppGlobal.getInstance(), Constantes.ARQUIVO_CAMPEONATO_MENU, nomeCampeonato);
 
                             TabelaPageFragment.setRodadasList(new ArrayList<Rodadas>());
                             ClassificadosFragment.newInstance().getTudoExterno();
@@ -229,11 +229,11 @@ public class HojeFragment extends Fragment {
                     return;
                 }
 
-                boolean jogando = TabelaPageFragment.temJogoNaRodada(rodadaPlacar, Constantes.TEMPO_PLACAR_INI, 130);
+                boolean jogando = TabelaPageFragment.temJogoNaRodada(rodadaPlacar, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
                 boolean jaTeveJogo = false;
                 // The past-match check only runs when the match is not in progress.
                 if (!jogando)
-                    jaTeveJogo = TabelaPageFragment.jaTeveJogo(rodadaPlacar, Constantes.TEMPO_PLACAR_INI, 130);
+                    jaTeveJogo = TabelaPageFragment.jaTeveJogo(rodadaPlacar, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
 
 
                 // A match that is neither live nor finished opens details only if it has a

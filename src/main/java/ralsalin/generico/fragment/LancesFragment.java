@@ -209,7 +209,7 @@ public class LancesFragment extends Fragment {
                     ////REGISTRAR RIVALO
                     String parceiro = AppGlobal.getInstance().getAppGrupo();
 
-                    String url_registrar = AppGlobal.getInstance().getRemoteConfig().getString("url_registrar_" + parceiro);
+                    String url_registrar = AppGlobal.getInstance().getRemoteConfig().getString(Constantes.URL_REGISTRAR + parceiro);
 
                     Log.d(TAG, url_registrar);
 
@@ -569,7 +569,7 @@ public class LancesFragment extends Fragment {
 
             // The remote-config value is used as a format string taking ResultId, Cota and Stake,
             // in that order.
-            String url_apostar = AppGlobal.getInstance().getRemoteConfig().getString("url_apostar_" + parceiro);
+            String url_apostar = AppGlobal.getInstance().getRemoteConfig().getString(Constantes.URL_APOSTAR + parceiro);
             Log.d(TAG, url_apostar);
 
             switch (v.getId()) {

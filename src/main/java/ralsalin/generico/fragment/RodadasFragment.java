@@ -261,8 +261,8 @@ public class RodadasFragment extends Fragment {
                     return;
                 }
 
-                boolean jogando = TabelaPageFragment.temJogoNaRodada(rodadaPlacar, Constantes.TEMPO_PLACAR_INI, 130);
-                boolean ja_teve_jogo = !jogando && TabelaPageFragment.jaTeveJogo(rodadaPlacar, Constantes.TEMPO_PLACAR_INI, 130);
+                boolean jogando = TabelaPageFragment.temJogoNaRodada(rodadaPlacar, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
+                boolean ja_teve_jogo = !jogando && TabelaPageFragment.jaTeveJogo(rodadaPlacar, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
                 // A game with no live play, no past play and no usable URL has nothing to open.
                 // The literal text "null" counts as no URL.
                 if (!jogando && !ja_teve_jogo && (rodadaPlacar.UrlConfronto == null || rodadaPlacar.UrlConfronto.equals("null") || rodadaPlacar.UrlConfronto.isEmpty())) {
@@ -341,7 +341,7 @@ public class RodadasFragment extends Fragment {
     private void atualizaTimeFavorito() {
         boolean timeFavorito = false;
         // The favourite team is stored per championship under "nome_time" plus cp_atual.
-        String nomeTime = (String) Arquivo.obterPreference(MainActivity.getInstance(), "nome_time" + AppGlobal.getInstance().cp_atual, "");
+        String nomeTime = (String) Arquivo.obterPreference(MainActivity.getInstance(), Constantes.ARQUIVO_NOME_TIME + AppGlobal.getInstance().cp_atual, "");
         if (!nomeTime.isEmpty()) {
             TimeBrasao timeBrasao = AppGlobal.getInstance().getTimeBrasao(nomeTime);
             if (timeBrasao != null && timeBrasao.UrlEscudo != null && !timeBrasao.UrlEscudo.isEmpty()) {
@@ -391,10 +391,10 @@ public class RodadasFragment extends Fragment {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_meu_time_favorito:
-                boolean show_msg = (boolean) Arquivo.obterPreference(MainActivity.getInstance(), "show_msg_meu_time" + AppGlobal.getInstance().cp_atual, false);
+                boolean show_msg = (boolean) Arquivo.obterPreference(MainActivity.getInstance(), Constantes.ARQUIVO_SHOWMSGMEUTIME + AppGlobal.getInstance().cp_atual, false);
                 if (!show_msg) {
                     exibeMsgInformacao(MainActivity.getInstance().getString(R.string.show_msg_meu_time), MainActivity.getInstance().getString(R.string.informacao));
-                    Arquivo.gravarPreference(MainActivity.getInstance(), "show_msg_meu_time" + AppGlobal.getInstance().cp_atual, true);
+                    Arquivo.gravarPreference(MainActivity.getInstance(), Constantes.ARQUIVO_SHOWMSGMEUTIME + AppGlobal.getInstance().cp_atual, true);
                 }
                 showMeuTime(false); return true;
             case R.id.action_avaliacao: {
@@ -432,7 +432,7 @@ public class RodadasFragment extends Fragment {
         if (rodadaAtual == 0)
             rodadaAtual = getProximaRodada();
         if (((Integer) btnMeuTime.getTag()).intValue() == TIME_FILTRADO)
-            rodadasList = getRodadasPorTime((String) Arquivo.obterPreference(MainActivity.getInstance(), "nome_time" + AppGlobal.getInstance().cp_atual, ""));
+            rodadasList = getRodadasPorTime((String) Arquivo.obterPreference(MainActivity.getInstance(), Constantes.ARQUIVO_NOME_TIME + AppGlobal.getInstance().cp_atual, ""));
         else
             rodadasList = getRodadaAtual(rodadaAtual);
         atualizarTela();
@@ -495,7 +495,7 @@ public class RodadasFragment extends Fragment {
         final String[] nomeTime = {""};
 
         if (opcaofiltrarTime)
-            nomeTime[0] = (String) Arquivo.obterPreference(MainActivity.getInstance(), "nome_time" + AppGlobal.getInstance().cp_atual, "");
+            nomeTime[0] = (String) Arquivo.obterPreference(MainActivity.getInstance(), Constantes.ARQUIVO_NOME_TIME + AppGlobal.getInstance().cp_atual, "");
         if (nomeTime[0].isEmpty()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                     MainActivity.getInstance(), R.style.AppTheme_DialogCampeonato);
@@ -513,7 +513,7 @@ public class RodadasFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> newAdapter, View view, int position, long id) {
                     nomeTime[0] = ((TimeBrasao)AppGlobal.getInstance().getTimeBrasao().get(position)).Time;
-                    Arquivo.gravarPreference(MainActivity.getInstance(), "nome_time" + AppGlobal.getInstance().cp_atual, nomeTime[0]);
+                    Arquivo.gravarPreference(MainActivity.getInstance(), Constantes.ARQUIVO_NOME_TIME + AppGlobal.getInstance().cp_atual, nomeTime[0]);
 
                     SimpleDraweeView client = new SimpleDraweeView(MainActivity.getInstance());
                     client.setImageURI(Uri.parse(((TimeBrasao)AppGlobal.getInstance().getTimeBrasao().get(position)).UrlEscudo));
@@ -564,10 +564,10 @@ public class RodadasFragment extends Fragment {
         // filtrarTime toggles the filter. Calling it while the filter is on shows the current
         // round again.
         if (((Integer) btnMeuTime.getTag()).intValue() == TIME_NAO_FILTRADO) {
-            boolean show_msg = (boolean) Arquivo.obterPreference(MainActivity.getInstance(), "show_msg_time_filtro" + AppGlobal.getInstance().cp_atual, false);
+            boolean show_msg = (boolean) Arquivo.obterPreference(MainActivity.getInstance(), Constantes.ARQUIVO_SHOWMSGTIMEFILTRO + AppGlobal.getInstance().cp_atual, false);
             if (!show_msg) {
                 exibeMsgInformacao(MainActivity.getInstance().getString(R.string.show_msg_time_filtro), MainActivity.getInstance().getString(R.string.informacao));
-                Arquivo.gravarPreference(MainActivity.getInstance(), "show_msg_time_filtro" + AppGlobal.getInstance().cp_atual, true);
+                Arquivo.gravarPreference(MainActivity.getInstance(), Constantes.ARQUIVO_SHOWMSGTIMEFILTRO + AppGlobal.getInstance().cp_atual, true);
             }
             btnMeuTime.setTag(TIME_FILTRADO);
             btnMeuTime.setBackgroundColor(corDoTema(R.attr.myPrimary));
@@ -751,7 +751,7 @@ public class RodadasFragment extends Fragment {
         // In filter mode the rodada argument is ignored and the favourite team's games from every
         // round are returned.
         if (((Integer)btnMeuTime.getTag()).intValue() == TIME_FILTRADO)
-            return getRodadasPorTime((String) Arquivo.obterPreference(MainActivity.getInstance(), "nome_time" + AppGlobal.getInstance().cp_atual, ""));
+            return getRodadasPorTime((String) Arquivo.obterPreference(MainActivity.getInstance(), Constantes.ARQUIVO_NOME_TIME + AppGlobal.getInstance().cp_atual, ""));
         for (Rodadas item : rodadasListTodas)
             if (item.Rodada == rodada)
                 novaListaRodadas.add(item);
@@ -893,7 +893,7 @@ public class RodadasFragment extends Fragment {
             // The cache file name is suffixed with cp_atual, so each championship keeps its own
             // file. An empty or missing file skips the save, and the in-memory list is not pushed
             // to TabelaPageFragment.
-            strJson = Arquivo.LerArquivoInterno(MainActivity.getInstance(), "tudo.json" + AppGlobal.getInstance().cp_atual);
+            strJson = Arquivo.LerArquivoInterno(MainActivity.getInstance(), Constantes.ARQUIVO_TUDO + AppGlobal.getInstance().cp_atual);
             if (!strJson.isEmpty()) {
                 brasileiraoTudo = gson.fromJson(strJson, collectionType);
                 // Only the round list in the cached document is replaced. The other parts are
@@ -901,7 +901,7 @@ public class RodadasFragment extends Fragment {
                 brasileiraoTudo.RodadaLista = rodadasListTodas;
 
                 strJson = gson.toJson(brasileiraoTudo, collectionType);
-                Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), "tudo.json" + AppGlobal.getInstance().cp_atual, strJson);
+                Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), Constantes.ARQUIVO_TUDO + AppGlobal.getInstance().cp_atual, strJson);
                 TabelaPageFragment.setRodadasList(brasileiraoTudo.RodadaLista);
             }
         } catch (Exception erro) {
@@ -923,7 +923,7 @@ public class RodadasFragment extends Fragment {
             return;
         boolean temJogoNaRodadaOficial = false;
         try {
-            temJogoNaRodadaOficial = TabelaPageFragment.temJogoAgora(rodadaOficial, Constantes.TEMPO_PLACAR_INI, 130);
+            temJogoNaRodadaOficial = TabelaPageFragment.temJogoAgora(rodadaOficial, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
             // The state is checked again after the first temJogoAgora call, because the fragment
             // may have stopped or the activity may be gone by then.
             if (emStop || rodadasListTodas == null || MainActivity.getInstance() == null || TabelaPageFragment.tabelaPageFragment == null)
@@ -932,7 +932,7 @@ public class RodadasFragment extends Fragment {
             // same window still triggers polling.
             if (!temJogoNaRodadaOficial)
                 for (Rodadas item : rodadasListTodas)
-                    if (TabelaPageFragment.temJogoAgora(item.Rodada, Constantes.TEMPO_PLACAR_INI, 130)) {
+                    if (TabelaPageFragment.temJogoAgora(item.Rodada, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM)) {
                         temJogoNaRodadaOficial = true;
                         break;
                     }
@@ -1084,7 +1084,7 @@ public class RodadasFragment extends Fragment {
         // for scores that were already there.
         if (tevePlacarGol && !primeiraVez) {
             if (atualizarTelaResumo)
-                Arquivo.tocarSom(MainActivity.getInstance(), "gol.mp3");
+                Arquivo.tocarSom(MainActivity.getInstance(), Constantes.SOM_GOL);
             final boolean final_tocarSom = atualizarTelaResumo;
             final String finalGolTime = timeGol;
             MainActivity.getInstance().runOnUiThread(new Runnable() {
@@ -1207,7 +1207,7 @@ public class RodadasFragment extends Fragment {
 
         if (tevePlacarGol && !primeiraVez) {
             if (atualizarTelaResumo)
-                Arquivo.tocarSom(MainActivity.getInstance(), "gol.mp3");
+                Arquivo.tocarSom(MainActivity.getInstance(), Constantes.SOM_GOL);
             final boolean _tocarSom = atualizarTelaResumo;
             final String finalGolTime = timeGol;
             MainActivity.getInstance().runOnUiThread(new Runnable() {
@@ -1323,13 +1323,13 @@ public class RodadasFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        boolean fuso_verificado =  (boolean) Arquivo.obterPreference(MainActivity.getInstance(), "fuso_verificado", false);
+        boolean fuso_verificado =  (boolean) Arquivo.obterPreference(MainActivity.getInstance(), Constantes.PREF_FUSO_VERIFICADO, false);
         if (fuso_verificado)
             return;
 
         // The flag is stored before the check, so the time-zone warning appears at most once per
         // install.
-        Arquivo.gravarPreference(MainActivity.getInstance(), "fuso_verificado", true);
+        Arquivo.gravarPreference(MainActivity.getInstance(), Constantes.PREF_FUSO_VERIFICADO, true);
 
         if (getActivity() == null)
             return;
