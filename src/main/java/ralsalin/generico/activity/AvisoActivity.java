@@ -39,10 +39,10 @@ public class AvisoActivity extends AppCompatActivity {
 
         // A stored "aviso_central" value wins over one passed to setMsgAviso; the string resource
         // is used only when both are empty.
-        String s = (String) Arquivo.obterPreference(this,"aviso_central","");
+        String avisoCentral = (String) Arquivo.obterPreference(this,"aviso_central","");
 
-        if (!s.isEmpty())
-            msgAviso = s;
+        if (!avisoCentral.isEmpty())
+            msgAviso = avisoCentral;
 
         if (msgAviso.isEmpty())
             msgAviso = getString(R.string.central_aviso);

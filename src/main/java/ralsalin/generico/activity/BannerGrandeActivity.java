@@ -26,18 +26,17 @@ public class BannerGrandeActivity extends AppCompatActivity {
         setTheme(AppGlobal.getInstance().getThemaAtual());
         setContentView(R.layout.activity_banner_grande);
 
-        String s = AppGlobal.getInstance().getRemoteConfig().getString(Constantes.DOWNLOAD_IMG + AppGlobal.getInstance().getAppGrupo());
+        String downloadGif = AppGlobal.getInstance().getRemoteConfig().getString(Constantes.DOWNLOAD_IMG + AppGlobal.getInstance().getAppGrupo());
 
         ImageView imgRivalo = (ImageView) findViewById(R.id.imgRivalo);
 
         // "S" means the banner GIF was saved to internal storage; if the file is absent or fails
         // to load, the image view keeps its layout default.
-        if (s.equals("S")) {
+        if (downloadGif.equals("S")) {
             File arq = new File(getFilesDir(),Constantes.ARQUIVO_RIVALO_GRANDE);
             if (arq.exists()){
                 try {
-                    GifDrawable gifFromFile = new GifDrawable(arq);
-                    imgRivalo.setImageDrawable(gifFromFile);
+                    imgRivalo.setImageDrawable(new GifDrawable(arq));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -52,25 +51,25 @@ public class BannerGrandeActivity extends AppCompatActivity {
         imgRivalo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = "";
-                // Package names are lowercased before matching. Any other package leaves s empty,
+                String grupo = "";
+                // Package names are lowercased before matching. Any other package leaves grupo empty,
                 // and that empty key is still passed to the URL lookup and used in the event name.
                 if (getApplication().getPackageName().toLowerCase().contains("menutodos")
                         || getApplication().getPackageName().toLowerCase().contains("menudebug"))
-                    s = Constantes.MENUTODOS;
+                    grupo = Constantes.MENUTODOS;
                 else if (getApplication().getPackageName().toLowerCase().contains("copabrasil"))
-                    s = Constantes.COPABRASIL;
+                    grupo = Constantes.COPABRASIL;
 
-                String nome_banner = "rivalo_" + s;
+                String nome_banner = "rivalo_" + grupo;
 
-                String url = AppGlobal.getInstance().getUrlRivaloGrande(s);
+                String url = AppGlobal.getInstance().getUrlRivaloGrande(grupo);
 
                 AppGlobal.getInstance().saveEvent("banner_grande","banner_grande", nome_banner, "click banner footer");
 
                 Log.d("BannerGrande","url: " + url);
 
                 // Cria um browser
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(viewIntent);
             }
         });

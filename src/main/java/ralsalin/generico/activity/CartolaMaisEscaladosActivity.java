@@ -98,12 +98,12 @@ public class CartolaMaisEscaladosActivity extends AppCompatActivity {
      * Malformed JSON or an empty body does not propagate: the error is logged and an empty list is
      * used instead.
      */
-    private void JsonToMaisEscalados(String s) {
+    private void JsonToMaisEscalados(String json) {
         Gson gson = new GsonBuilder().create();
         Type listType = new TypeToken<List<CartolaMaisEscalados>>() {}.getType();
 
         try {
-            maisEscaladosList = gson.fromJson(s, listType);
+            maisEscaladosList = gson.fromJson(json, listType);
             // An empty body parses to null.
             if (maisEscaladosList == null) maisEscaladosList = new ArrayList<>();
         } catch (Exception e) {

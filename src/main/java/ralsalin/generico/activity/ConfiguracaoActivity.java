@@ -43,9 +43,9 @@ public class ConfiguracaoActivity extends PreferenceActivity {
 
         final List<String> listaNomes = new ArrayList<>();
 
-        List<TimeBrasao> t = AppGlobal.getInstance().getTimeBrasao();
+        List<TimeBrasao> listaTimes = AppGlobal.getInstance().getTimeBrasao();
 
-        for (TimeBrasao time : t)
+        for (TimeBrasao time : listaTimes)
             listaNomes.add(time.Time);
 
         // Accents are stripped before a case-insensitive compare, so accented names sort with
@@ -53,13 +53,11 @@ public class ConfiguracaoActivity extends PreferenceActivity {
         Collections.sort(listaNomes, new Comparator<String>() {
 
             @Override
-            public int compare(String fileName1, String fileName2) {
-                String s1_input = fileName1;
-                String s2_input = fileName2;
-                s1_input = Normalizer.normalize(s1_input, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-                s2_input = Normalizer.normalize(s2_input, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+            public int compare(String nome1, String nome2) {
+                String nome1SemAcento = Normalizer.normalize(nome1, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                String nome2SemAcento = Normalizer.normalize(nome2, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
-                return s1_input.compareToIgnoreCase(s2_input);
+                return nome1SemAcento.compareToIgnoreCase(nome2SemAcento);
             }
 
         });
@@ -68,17 +66,15 @@ public class ConfiguracaoActivity extends PreferenceActivity {
 
         MultiSelectListPreferencex campeonatoPref = (MultiSelectListPreferencex) findPreference("prefCampeonato");
 
-        String s = AppGlobal.getInstance().getCampeonatos();
-
-        List<Campeonato> listaCampeonato = AppGlobal.getInstance().loadCampeonato(s);
+        List<Campeonato> listaCampeonato = AppGlobal.getInstance().loadCampeonato(AppGlobal.getInstance().getCampeonatos());
 
         Collections.sort(listaCampeonato, new Comparator<Campeonato>() {
 
             @Override
-            public int compare(Campeonato fileName1, Campeonato fileName2) {
+            public int compare(Campeonato campeonato1, Campeonato campeonato2) {
 
                 // Case-insensitive only, with no accent stripping, unlike the team list.
-                return fileName1.Nome.compareToIgnoreCase(fileName2.Nome);
+                return campeonato1.Nome.compareToIgnoreCase(campeonato2.Nome);
             }
 
         });
@@ -118,23 +114,23 @@ public class ConfiguracaoActivity extends PreferenceActivity {
 
         catNotificacao.addPreference(checkBoxAlertaGol);
 
-        MultiSelectListPreferencex TimesAlertaGol = new MultiSelectListPreferencex(this);
+        MultiSelectListPreferencex timesAlertaGol = new MultiSelectListPreferencex(this);
 
-        populaPreferenceList(TimesAlertaGol, listaNomesStrings);
+        populaPreferenceList(timesAlertaGol, listaNomesStrings);
 
-        TimesAlertaGol.setKey(chaveTimesGol);
+        timesAlertaGol.setKey(chaveTimesGol);
 
-        TimesAlertaGol.setTitle(R.string.times_alerta_gol);
+        timesAlertaGol.setTitle(R.string.times_alerta_gol);
 
-        TimesAlertaGol.setSummary(getResources().getString(R.string.sel_time_desejado));
+        timesAlertaGol.setSummary(getResources().getString(R.string.sel_time_desejado));
 
-        TimesAlertaGol.setPersistent(true);
+        timesAlertaGol.setPersistent(true);
 
-        catNotificacao.addPreference(TimesAlertaGol);
+        catNotificacao.addPreference(timesAlertaGol);
 
         // The dependency is resolved by key, so the checkbox must already be added to the
         // category. The list is disabled while the checkbox is off.
-        TimesAlertaGol.setDependency(chaveAlertaGol);
+        timesAlertaGol.setDependency(chaveAlertaGol);
 
         String nomeTimes = prefs.getString(chaveTimesGol, "");
 
@@ -149,9 +145,9 @@ public class ConfiguracaoActivity extends PreferenceActivity {
                 continue;
 
             try {
-                int ht = Integer.valueOf(id);
-                if (ht >= 0 && ht < t.size()) {
-                    TimesAlertaGol.setValueIndex(ht);
+                int indiceTime = Integer.parseInt(id);
+                if (indiceTime >= 0 && indiceTime < listaTimes.size()) {
+                    timesAlertaGol.setValueIndex(indiceTime);
                     break;
                 }
             } catch (Exception e) {
@@ -170,21 +166,21 @@ public class ConfiguracaoActivity extends PreferenceActivity {
 
         catNotificacao.addPreference(checkBoxInicioPartida);
 
-        MultiSelectListPreferencex TimesInicioPartida = new MultiSelectListPreferencex(this);
+        MultiSelectListPreferencex timesInicioPartida = new MultiSelectListPreferencex(this);
 
-        populaPreferenceList(TimesInicioPartida, listaNomesStrings);
+        populaPreferenceList(timesInicioPartida, listaNomesStrings);
 
         String chaveTimesPartida = "prefTimesPartida" + AppGlobal.getInstance().cp_atual;
 
-        TimesInicioPartida.setKey(chaveTimesPartida);
+        timesInicioPartida.setKey(chaveTimesPartida);
 
-        TimesInicioPartida.setTitle(R.string.times_para_inicio);
+        timesInicioPartida.setTitle(R.string.times_para_inicio);
 
-        TimesInicioPartida.setSummary(getResources().getString(R.string.sel_time_desejado));
-        TimesInicioPartida.setPersistent(true);
-        catNotificacao.addPreference(TimesInicioPartida);
+        timesInicioPartida.setSummary(getResources().getString(R.string.sel_time_desejado));
+        timesInicioPartida.setPersistent(true);
+        catNotificacao.addPreference(timesInicioPartida);
 
-        TimesInicioPartida.setDependency(chaveInicioPartida);
+        timesInicioPartida.setDependency(chaveInicioPartida);
 
         nomeTimes = prefs.getString(chaveTimesPartida, "");
 
@@ -196,9 +192,9 @@ public class ConfiguracaoActivity extends PreferenceActivity {
                 continue;
 
             try {
-                int ht = Integer.valueOf(id);
-                if (ht >= 0 && ht < t.size()) {
-                    TimesInicioPartida.setValueIndex(ht);
+                int indiceTime = Integer.parseInt(id);
+                if (indiceTime >= 0 && indiceTime < listaTimes.size()) {
+                    timesInicioPartida.setValueIndex(indiceTime);
                     break;
                 }
             } catch (Exception e) {
@@ -211,9 +207,9 @@ public class ConfiguracaoActivity extends PreferenceActivity {
 
     }
 
-    private void populaPreferenceList(MultiSelectListPreferencex campeonatoPref, String[] listaNomesStrings) {
+    private void populaPreferenceList(MultiSelectListPreferencex listaPref, String[] listaNomesStrings) {
 
-        if (campeonatoPref != null){
+        if (listaPref != null){
 
             // Display text and stored value are the same team name.
             String[] entries = new String[listaNomesStrings.length];
@@ -226,8 +222,8 @@ public class ConfiguracaoActivity extends PreferenceActivity {
                 i++;
             }
 
-            campeonatoPref.setEntries(entries);
-            campeonatoPref.setEntryValues(entryValues);
+            listaPref.setEntries(entries);
+            listaPref.setEntryValues(entryValues);
         }
 
     }

@@ -83,11 +83,11 @@ public class ContatoActivity extends AppCompatActivity {
         Arquivo.gravarPreference(this, "contato_nome", edtNome.getText().toString());
         Arquivo.gravarPreference(this, "contato_email", edtEmail.getText().toString());
 
-        String id_android = FirebaseInstanceId.getInstance().getToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         // Argument order must match the placeholders in Constantes.url_contato: championship,
         // version, token. Name, email and comment go as parameters, which the client URL-encodes.
-        String url = String.format(Constantes.url_contato, AppGlobal.getInstance().cp_atual, AppGlobal.getInstance().getVersion(), id_android);
+        String url = String.format(Constantes.url_contato, AppGlobal.getInstance().cp_atual, AppGlobal.getInstance().getVersion(), token);
         RequestParams params = new RequestParams();
         params.put("nome", edtNome.getText().toString());
         params.put("email", edtEmail.getText().toString());

@@ -117,12 +117,12 @@ public class EventoViewPage extends AppCompatActivity implements ActionBar.TabLi
         boolean isAppTodos = getApplication().getPackageName().toLowerCase().contains("menutodos") ||
                 getApplication().getPackageName().toLowerCase().contains("menudebug");
 
-        // For any package other than menutodos or menudebug, this is always true. Those two use
+        // For any package other than menutodos or menudebug, exibeAdmob is always true. Those two use
         // AdMob only when the remote value "usaAdmob_" + appGrupo equals "S". For example, with
         // appGrupo "x" the key is "usaAdmob_x".
-        isAppTodos = !isAppTodos ? true : usaAdmob.equals("S");
+        boolean exibeAdmob = !isAppTodos || usaAdmob.equals("S");
 
-        if (isAppTodos) {
+        if (exibeAdmob) {
             imgRivalo.setVisibility(View.GONE);
             mAdView.setVisibility(View.VISIBLE);
             // The same request is reused for the banner and for the interstitial.
@@ -143,13 +143,12 @@ public class EventoViewPage extends AppCompatActivity implements ActionBar.TabLi
             mAdView.setVisibility(View.GONE);
             imgRivalo.setVisibility(View.VISIBLE);
 
-            String key = Constantes.ARQUIVO_RIVALO_FOOTER;
-            String bra320 = AppGlobal.getInstance().getRemoteConfig().getString(key);
+            String nomeGif = AppGlobal.getInstance().getRemoteConfig().getString(Constantes.ARQUIVO_RIVALO_FOOTER);
             // The downloaded GIF is used only when download_img is "S" and the file exists in
             // getFilesDir(). If it is missing or fails to load, the image keeps its layout
             // default.
             if (download_img.equals("S")) {
-                File gif = new File(this.getFilesDir(), bra320);
+                File gif = new File(this.getFilesDir(), nomeGif);
                 if (gif.exists()) {
                     try {
                         imgRivalo.setImageDrawable(new GifDrawable(gif));
@@ -176,10 +175,10 @@ public class EventoViewPage extends AppCompatActivity implements ActionBar.TabLi
                     else if (getApplication().getPackageName().toLowerCase().contains("copabrasil")) {
                         chave = Constantes.COPABRASIL;
                     }
-                    String strRivalo = "rivalo_" + chave;
+                    String nomeBanner = "rivalo_" + chave;
 
                     String url = AppGlobal.getInstance().getUrlRivaloFooter(chave);
-                    AppGlobal.getInstance().saveEvent("events_footer", "events_footer", strRivalo, "click events footer");
+                    AppGlobal.getInstance().saveEvent("events_footer", "events_footer", nomeBanner, "click events footer");
                     Log.d(TAG, "url: " + url);
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(it);
@@ -274,14 +273,13 @@ public class EventoViewPage extends AppCompatActivity implements ActionBar.TabLi
         }
         Date currDate = new Date();
         // The value is read back as a Long because it is stored with getTime().
-        long dateTimeLong_ref = (Long) (Arquivo.obterPreference(this, "long_ultvez", 0L));
+        long ultimaExibicao = (Long) Arquivo.obterPreference(this, "long_ultvez", 0L);
         //primeira vez
-        if (dateTimeLong_ref == 0) {
+        if (ultimaExibicao == 0) {
             Arquivo.gravarPreference(this, "long_ultvez", currDate.getTime());
             return;
         }
-        Date dateTime_ref = new Date(dateTimeLong_ref);
-        long diff = currDate.getTime() - dateTime_ref.getTime();
+        long diff = currDate.getTime() - ultimaExibicao;
         long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
         if (minutes <= Constantes.TEMPO_MINIMO_ANUNCIO) {
             return;

@@ -139,10 +139,10 @@ public class GaleriaActivity extends AppCompatActivity {
     private void JsonToGaleria(String json){
         if (json != null && !json.isEmpty()) {
             Gson gson = new GsonBuilder().create();
-            Type tconfig = new TypeToken<Galeria>() {}.getType();
+            Type tipoGaleria = new TypeToken<Galeria>() {}.getType();
             try {
                 if (json.contains("Hash")) {
-                    galeria = gson.fromJson(json, tconfig);
+                    galeria = gson.fromJson(json, tipoGaleria);
                 } else {
                     galeria = new Galeria();
                 }
@@ -156,9 +156,9 @@ public class GaleriaActivity extends AppCompatActivity {
             if (galeria.GaleriaDetail != null && !galeria.GaleriaDetail.isEmpty()) {
                 for(GaleriaDetailApp d : galeria.GaleriaDetail){
                     try {
-                        // Flag 0 is Base64.DEFAULT. A failure here leaves that item's ImagemByte
-                        // unchanged, and the loop continues with the rest.
-                        d.ImagemByte = Base64.decode(d.Imagem, 0);
+                        // A failure here leaves that item's ImagemByte unchanged, and the loop
+                        // continues with the rest.
+                        d.ImagemByte = Base64.decode(d.Imagem, Base64.DEFAULT);
                     } catch (Exception ex) {
                         Log.d(TAG, "Erro JsonToGaleria Base64: " + ex.getMessage());
                     }

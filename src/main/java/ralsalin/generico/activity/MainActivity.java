@@ -72,15 +72,15 @@ public class MainActivity extends AppCompatActivity
             // own int before the next resolve overwrites it.
             TypedValue typedValue = new TypedValue();
             this.getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
-            int cordkAtual = typedValue.data;
+            int corPrimariaEscura = typedValue.data;
 
             this.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
-            int corLtAtual = typedValue.data;
+            int corPrimaria = typedValue.data;
 
             // Gradient runs left to right from colorPrimaryDark through colorPrimary to white.
             Drawable draw = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                     new int[]{
-                            cordkAtual, corLtAtual, ContextCompat.getColor(this, R.color.branco)
+                            corPrimariaEscura, corPrimaria, ContextCompat.getColor(this, R.color.branco)
                     });
             toolbar.setBackgroundDrawable(draw);
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity
         String downloadGif = "N";
         String nomeGif = "";
 
-        Integer drawableRivalo = 0;
+        int drawableRivalo = 0;
 
         // The key depends on the app group, e.g. a package containing "menutodos" reads
         // "usaAdmob_menuTodos". Other apps read "usaAdmob_", but their result is replaced with
@@ -460,10 +460,10 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemInt = item.getItemId();
+        int id = item.getItemId();
 
         // Consumes the settings action without doing anything.
-        if (itemInt == R.id.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         }
 
@@ -566,26 +566,26 @@ public class MainActivity extends AppCompatActivity
 
             HttpControleClient.get(url, null, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                    String jSon = "";
+                    String json = "";
 
-                    if (bytes == null || bytes.length == 0) {
-                        jSon = "";
+                    if (responseBody == null || responseBody.length == 0) {
+                        json = "";
                     } else {
-                        jSon = new String(bytes);
+                        json = new String(responseBody);
                     }
 
                     try {
                         // An empty body or an empty JSON array leaves both campeonatoList and the
                         // cached camp.json as they were.
-                        if (!jSon.isEmpty() && !jSon.equals("[]")) {
+                        if (!json.isEmpty() && !json.equals("[]")) {
                             // The cache file is written only after loadCampeonato returns without
                             // throwing, so unparseable JSON is never cached.
-                            campeonatoList = AppGlobal.getInstance().loadCampeonato(jSon);
+                            campeonatoList = AppGlobal.getInstance().loadCampeonato(json);
 
                             if (getApplicationContext() != null) {
-                                Arquivo.SalvarArquivoInterno(getApplicationContext(), Constantes.ARQUIVO_CAMPEONATOS, jSon);
+                                Arquivo.SalvarArquivoInterno(getApplicationContext(), Constantes.ARQUIVO_CAMPEONATOS, json);
                             }
                         }
                     } catch (Exception e) {
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                     Log.d(TAG, "onFailure getHttpCampeonato");
                 }
             });
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity
         AlertDialog.Builder bld;
         // From API 11 the dialog uses the grey dialog style; older versions use the default
         // builder.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             bld = new AlertDialog.Builder(this, R.style.AppTheme_DialogGrey);
         } else {
             bld = new AlertDialog.Builder(this);

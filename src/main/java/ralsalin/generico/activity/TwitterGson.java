@@ -167,8 +167,7 @@ public class TwitterGson extends AppCompatActivity {
                     File file = new File(this.getFilesDir(), nomeGif);
                     if (file.exists()) {
                         try {
-                            GifDrawable gifFromAssets = new GifDrawable(file);
-                            imgRivalo.setImageDrawable(gifFromAssets);
+                            imgRivalo.setImageDrawable(new GifDrawable(file));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -182,17 +181,14 @@ public class TwitterGson extends AppCompatActivity {
                         // This listener is only set when the package name matched one of the three
                         // substrings, so one of the branches below always picks a non-empty group.
                         String grupo = "";
-                        String grupo2 = "";
                         if( getApplication().getPackageName().toLowerCase().contains("menutodos") || getApplication().getPackageName().toLowerCase().contains("menudebug") ) {
                             grupo = Constantes.MENUTODOS;
-                            grupo2 = Constantes.MENUTODOS;
                         } else if( getApplication().getPackageName().toLowerCase().contains("copabrasil") ) {
                             grupo = Constantes.COPABRASIL;
-                            grupo2 = Constantes.COPABRASIL;
                         }
 
                         String nome = "rivalo_" + grupo;
-                        String url = AppGlobal.getInstance().getUrlRivaloFooter(grupo2);
+                        String url = AppGlobal.getInstance().getUrlRivaloFooter(grupo);
 
                         AppGlobal.getInstance().saveEvent("news_footer", "news_footer", nome, "click news footer");
                         Log.d(TAG, "url: " + url);
@@ -328,7 +324,7 @@ public class TwitterGson extends AppCompatActivity {
 
     private String setTags(TextView pTextView, String pTagString) {
         String tag = "";
-        SpannableString string = new SpannableString(pTagString);
+        SpannableString textoComLinks = new SpannableString(pTagString);
 
         int start = -1;
         for (int i = 0; i < pTagString.length(); i++) {
@@ -341,7 +337,7 @@ public class TwitterGson extends AppCompatActivity {
                 // Each span opens its own link; the first link is the one returned.
                 final String finalTag = pTagString.substring(start, i);
                 if (tag.equals("")) tag = finalTag;
-                string.setSpan(new ClickableSpan() {
+                textoComLinks.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         ds.setColor(getResources().getColor(R.color.link_twitter));
@@ -362,7 +358,7 @@ public class TwitterGson extends AppCompatActivity {
         }
         // Without LinkMovementMethod the ClickableSpans would never receive taps.
         pTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        pTextView.setText(string);
+        pTextView.setText(textoComLinks);
 
         return tag;
     }
