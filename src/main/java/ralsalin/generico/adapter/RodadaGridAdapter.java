@@ -35,28 +35,28 @@ public class RodadaGridAdapter extends BaseAdapter {
         // back to 15 numbered rounds.
         ConfigDto configApp = TabelaPageFragment.getConfigApp();
 
-        if (configApp != null && TabelaPageFragment.getConfigApp().NomesRodada != null) {
-            for (String nroRodada : TabelaPageFragment.getConfigApp().NomesRodada) {
-                String nroRodadaLista = nroRodada;
+        if (configApp != null && configApp.NomesRodada != null) {
+            for (String nomeRodada : configApp.NomesRodada) {
+                String rotuloRodada = nomeRodada;
 
                 //Separa a string para poder retornar só o numero da string
-                String[] parts = nroRodada.split(" ");
+                String[] parts = nomeRodada.split(" ");
                 // Keeps only the last word when it parses as an integer, so "Rodada 12" becomes
                 // "12". Single-word names and names ending in text keep their full text.
                 if (parts.length >= 2) {
                     // -1 marks a failed parse, so a name whose last word is "-1" also keeps its
                     // full text.
-                    int rodadaPt1 = -1;
+                    int numeroRodada = -1;
                     try {
-                        rodadaPt1 = Integer.parseInt(parts[parts.length - 1].trim());
+                        numeroRodada = Integer.parseInt(parts[parts.length - 1].trim());
                     } catch (Exception ignore) {
                     }
 
-                    if (rodadaPt1 != -1)
-                        nroRodadaLista = parts[parts.length - 1].trim();
+                    if (numeroRodada != -1)
+                        rotuloRodada = parts[parts.length - 1].trim();
                 }
 
-                listNumeros.add(nroRodadaLista);
+                listNumeros.add(rotuloRodada);
             }
         }
         else
@@ -74,8 +74,8 @@ public class RodadaGridAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.cell_grid_rodadas, null);
 
-        TextView tvTimeRodada = (TextView) convertView.findViewById(R.id.tvNumero);
-        tvTimeRodada.setText(getItem(position));
+        TextView tvNumero = (TextView) convertView.findViewById(R.id.tvNumero);
+        tvNumero.setText(getItem(position));
 
         LinearLayout layCard = (LinearLayout) convertView.findViewById(R.id.layCard);
 

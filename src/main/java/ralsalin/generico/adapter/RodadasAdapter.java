@@ -95,24 +95,24 @@ public class RodadasAdapter extends BaseAdapter {
 
         Rodadas jogo = getItem(position);
         viewHolder.tvLocal.setText(jogo.LocalJogo);
-        boolean ehjogo = TabelaPageFragment.temJogoNaRodada(jogo, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
+        boolean jogando = TabelaPageFragment.temJogoNaRodada(jogo, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
         boolean exibeTempo = true;
         // The match clock is shown only when the match passes temJogoNaRodada, Tempo is not
         // negative and P is at least 1. Tempo 999 gives "FT", 998 gives "IT", otherwise P=2 and
         // Tempo=35 give "2T - 35".
-        if (jogo.Tempo >= 0 && jogo.P >= 1 && ehjogo) {
+        if (jogo.Tempo >= 0 && jogo.P >= 1 && jogando) {
             String momento;
             if (jogo.Tempo == 999) {
                 momento = "FT";
             } else if (jogo.Tempo == 998) {
                 momento = "IT";
             } else {
-                momento = String.valueOf(jogo.P) + "T - " + String.valueOf(jogo.Tempo);
+                momento = jogo.P + "T - " + jogo.Tempo;
             }
             viewHolder.tvHorario.setText(momento);
         } else {
             exibeTempo = false;
-            if (ehjogo) {
+            if (jogando) {
                 viewHolder.tvHorario.setText("--:--");
             } else if (jogo.Hora != null){
                 viewHolder.tvHorario.setText(jogo.Hora.replace('h', ':'));
@@ -166,7 +166,7 @@ public class RodadasAdapter extends BaseAdapter {
 
         // One Animation instance is shared by every row. Rows outside this branch get null so that
         // a recycled cell stops animating.
-        if (ehjogo && (jogo.Tempo != 999)) {
+        if (jogando && (jogo.Tempo != 999)) {
             viewHolder.tvPlacar1.setAnimation(animFadein);
             viewHolder.tvPlacar2.setAnimation(animFadein);
             if (exibeTempo) {

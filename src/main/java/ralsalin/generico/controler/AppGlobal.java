@@ -185,13 +185,13 @@ public class AppGlobal extends MultiDexApplication {
 
 
         //Subscreve ao FCM com o novo nome do App
-        updateSubsribe();
+        updateSubscribe();
     }
 
     /**
      * Subscrever uma unica vez ao FCM com o novo nome do App
      */
-    private void updateSubsribe()
+    private void updateSubscribe()
     {
         // The "newsubsribe" flag ("N" until done, then "S") limits the topic switch to one run per
         // install. The flag is written right away, without waiting for the subscribe and
@@ -508,9 +508,9 @@ public class AppGlobal extends MultiDexApplication {
         long horas = 0;
 
         // A manual zone takes the hour count typed in preferences. Text that is not an integer
-        // makes Integer.valueOf throw out of this method.
+        // makes Integer.parseInt throw out of this method.
         if ( usarTimeZone )
-            horas = Integer.valueOf(horas_texto);
+            horas = Integer.parseInt(horas_texto);
         else
         {
             if (tz.inDaylightTime(new Date()))
@@ -526,8 +526,7 @@ public class AppGlobal extends MultiDexApplication {
             return;
 
         String dataNew = "";
-        String localData_Dia =  "EEE dd/MM/yyyy";
-        SimpleDateFormat sdfDia = new SimpleDateFormat(localData_Dia);//formata data EEE - dia da semana  dd -dia MM -mes yyyy - ano
+        SimpleDateFormat sdfDia = new SimpleDateFormat("EEE dd/MM/yyyy");//formata data EEE - dia da semana  dd -dia MM -mes yyyy - ano
 
         // Rounds are changed in place; running this twice on the same objects shifts their times
         // twice.
@@ -552,9 +551,9 @@ public class AppGlobal extends MultiDexApplication {
                         String datas[] = rodada.DataOriginal.split("-");
                         if ( datas.length >= 3 ) {
                             Calendar c = Calendar.getInstance();
-                            c.set(Calendar.YEAR, Integer.valueOf(datas[2]));
-                            c.set(Calendar.MONTH, Integer.valueOf(datas[1]) - 1);
-                            c.set(Calendar.DAY_OF_MONTH, Integer.valueOf(datas[0]));
+                            c.set(Calendar.YEAR, Integer.parseInt(datas[2]));
+                            c.set(Calendar.MONTH, Integer.parseInt(datas[1]) - 1);
+                            c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(datas[0]));
                             // Uses the default locale, and only the first letter is uppercased: a
                             // weekday written "sáb" becomes "Sáb".
                             data = sdfDia.format(c.getTime());
@@ -803,8 +802,7 @@ public class AppGlobal extends MultiDexApplication {
 
         String[] campsSplit = camps.split(";");
 
-        String datacampeonato = getInstance().getCampeonatos();
-        List<Campeonato> todosCamp = getInstance().loadCampeonato(datacampeonato);
+        List<Campeonato> todosCamp = getInstance().loadCampeonato(getInstance().getCampeonatos());
 
         if ( campsSplit == null || campsSplit.length == 0 || camps.isEmpty() )
             return todosCamp;
@@ -819,7 +817,7 @@ public class AppGlobal extends MultiDexApplication {
                     continue;
 
                 for (Campeonato campeonato : todosCamp) {
-                    if (campeonato.Id == Integer.valueOf(camp)) {
+                    if (campeonato.Id == Integer.parseInt(camp)) {
                         Campeonato c = new Campeonato();
                         c.Nome = campeonato.Nome;
                         c.Id = campeonato.Id;

@@ -63,10 +63,10 @@ public class Arquivo {
             FileInputStream fis = context.openFileInput(nomArquivo);
             // The buffer is sized from the file length, so the whole file is read into memory in
             // one block.
-            byte[] camposBuffer = new byte[(int)file.length()];
-            fis.read(camposBuffer);
+            byte[] bytes = new byte[(int)file.length()];
+            fis.read(bytes);
             fis.close();
-            return new String(camposBuffer);
+            return new String(bytes);
         } catch (Exception ex) {
             Log.d(TAG, "Falha lendo arquivo: " + nomArquivo);
             return "";
@@ -104,20 +104,20 @@ public class Arquivo {
     * Returns the last match in the order given by File.list, which the platform does not guarantee
     * to be sorted. Returns "" when nothing matches.
     */
-   public static String getNomeUltimoArquivoInterno(Context context, final String pattern_files) {
+   public static String getNomeUltimoArquivoInterno(Context context, final String parteNome) {
        if (context == null) return "";
         try {
             File filesDir = context.getFilesDir();
             FilenameFilter filter = new FilenameFilter() {
                 public boolean accept(File dir, String name) {
-                    return name.contains(pattern_files);
+                    return name.contains(parteNome);
                 }
             };
-           String[] lista_files = filesDir.list(filter);
-           if (lista_files == null || lista_files.length <= 0) return "";
-           return lista_files[lista_files.length - 1];
+           String[] arquivos = filesDir.list(filter);
+           if (arquivos == null || arquivos.length <= 0) return "";
+           return arquivos[arquivos.length - 1];
         } catch (Exception ex) {
-            Log.d(TAG, "Falha ultimo arquivo: " + pattern_files, ex);
+            Log.d(TAG, "Falha ultimo arquivo: " + parteNome, ex);
             return "";
         }
     }

@@ -22,16 +22,16 @@ public class JsonParse {
             StringBuilder buffer = new StringBuilder();
             InputStream is = context.getAssets().open(name);
             in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            String str;
+            String linha;
             boolean isFirst = true;
             // readLine drops the line terminators, so "a\r\nb\n" becomes "a\nb". CRLF turns into
             // LF and the trailing newline is lost.
-            while ((str = in.readLine()) != null) {
+            while ((linha = in.readLine()) != null) {
                 if (isFirst)
                     isFirst = false;
                 else
                     buffer.append('\n');
-                buffer.append(str);
+                buffer.append(linha);
             }
             return buffer.toString();
         } catch (IOException e) {
