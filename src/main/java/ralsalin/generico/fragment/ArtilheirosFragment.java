@@ -71,17 +71,17 @@ public class ArtilheirosFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_classificados, menu);
 
-        MenuItem bedMenuItem = menu.findItem(R.id.action_updateLista);
-        if (bedMenuItem != null) {
-            bedMenuItem.setVisible(false);
+        MenuItem menuItemAtualizar = menu.findItem(R.id.action_updateLista);
+        if (menuItemAtualizar != null) {
+            menuItemAtualizar.setVisible(false);
         }
 
         // The rating option only shows once the app has been used at least 3 times
-        MenuItem bedMenuItem2 = menu.findItem(R.id.action_avaliacao);
+        MenuItem menuItemAvaliacao = menu.findItem(R.id.action_avaliacao);
         // A missing "num_usou" preference reads as 0, which keeps the rating option hidden.
         int num_usou = (Integer) Arquivo.obterPreference(MainActivity.getInstance(), "num_usou", 0);
-        if (bedMenuItem2 != null && num_usou < 3) {
-            bedMenuItem2.setVisible(false);
+        if (menuItemAvaliacao != null && num_usou < 3) {
+            menuItemAvaliacao.setVisible(false);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -96,8 +96,8 @@ public class ArtilheirosFragment extends Fragment {
                 try {
                     // Any exception while notifying other fragments is only logged, and the item
                     // still reports as handled.
-                    List<Fragment> tabs_Fragment = getFragmentManager().getFragments();
-                    for (Fragment fragment : tabs_Fragment) {
+                    List<Fragment> fragmentList = getFragmentManager().getFragments();
+                    for (Fragment fragment : fragmentList) {
                         if (fragment != null && fragment.getClass().getSimpleName().equals(ClassificadosFragment.class.getSimpleName())) {
                             ((ClassificadosFragment) fragment).atualizarListaExterna();
                             ((RodadasFragment) fragment).atualizarTelaExterna();
@@ -125,8 +125,7 @@ public class ArtilheirosFragment extends Fragment {
         Log.d(TAG, "atualizarTela");
 
         // Each refresh builds a new adapter over the current list.
-        ArtilheirosAdapter artilheirosAdapter = new ArtilheirosAdapter (getActivity(), artilheirosList);
-        listView.setAdapter(artilheirosAdapter);
+        listView.setAdapter(new ArtilheirosAdapter(getActivity(), artilheirosList));
     }
 
 

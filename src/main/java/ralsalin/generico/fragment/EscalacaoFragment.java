@@ -149,8 +149,7 @@ public class EscalacaoFragment extends Fragment {
                     if ((new Date()).after(dataJogo)) {
                         atualizarListaMainPage(arquivoRetorno);
 
-                        boolean retorno = ((escalacaoJogo != null) && (escalacaoJogo.Mandante != null) && (escalacaoJogo.Mandante.size() > 0));
-                        if (retorno) {
+                        if (escalacaoJogo != null && escalacaoJogo.Mandante != null && escalacaoJogo.Mandante.size() > 0) {
                             isJaPegouEscalacao = true;
                             atualizarTela();
                         }
@@ -164,8 +163,7 @@ public class EscalacaoFragment extends Fragment {
         // The first run comes 150 ms after the view is built, then every 60 s. The task runs on
         // the Timer's own thread, not the UI thread.
         timer = new Timer();
-        TimerLanceTask timerCurLance = new TimerLanceTask();
-        timer.schedule(timerCurLance, 150, Constantes.TEMPO_ESCALACAO);
+        timer.schedule(new TimerLanceTask(), 150, Constantes.TEMPO_ESCALACAO);
 
         return rootView;
     }

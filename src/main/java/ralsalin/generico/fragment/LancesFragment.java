@@ -55,7 +55,7 @@ public class LancesFragment extends Fragment {
 
     private String url_confronto;
     private final static String ARQ_LANCE = "_temporeal";
-    private int CampeonatoAtual = -1;
+    private int campeonatoId = -1;
 
     private Timer timer;
     private boolean emStop;
@@ -71,7 +71,7 @@ public class LancesFragment extends Fragment {
     private View rootView;
     private TextView tvRegister;
     private Animation animFadein;
-    private Boolean exibirRivaloAposta;
+    private boolean exibirRivaloAposta;
     private LinearLayout layRegister;
     private LinearLayout layOdds;
     private int placar_mandante;
@@ -122,13 +122,13 @@ public class LancesFragment extends Fragment {
         placar_mandante = parametros.getInt("placar_mandante", 0);
         placar_visitante = parametros.getInt("placar_visitante", 0);
         url_confronto = parametros.getString("url");
-        String leg_hora = parametros.getString("hora");
-        String leg_dataStr = parametros.getString("dataOriginal");
+        String hora = parametros.getString("hora");
+        String dataOriginal = parametros.getString("dataOriginal");
 
         int penalty1 = parametros.getInt("penalty1", 0);
         int penalty2 = parametros.getInt("penalty2", 0);
         // -1 when "CampeonatoId" is absent, so the current championship is used.
-        CampeonatoAtual = parametros.getInt("CampeonatoId", -1);
+        campeonatoId = parametros.getInt("CampeonatoId", -1);
         isJogoRolando = parametros.getBoolean("jogando");
         String escudo_mandante = parametros.getString("escudo_mandante");
         String escudo_visitante = parametros.getString("escudo_visitante");
@@ -145,7 +145,7 @@ public class LancesFragment extends Fragment {
         // request URL. For example "a/b" becomes "a-b".
         url_confronto = JsonParse.setEmptyIfNull(url_confronto).replace("/", "-");
         // Turns "16h00" into "16:00" so it parses with formatDATA.
-        leg_hora = JsonParse.setEmptyIfNull(leg_hora).replace("h", ":");
+        hora = JsonParse.setEmptyIfNull(hora).replace("h", ":");
 
         // This pattern is used both to parse the match kickoff and to build and read back cached
         // file names.
@@ -257,7 +257,7 @@ public class LancesFragment extends Fragment {
                     // both past kickoff plus 4 hours. For example, kickoff "05-03-2017 16:00"
                     // gives a deadline of 20:00. Any parse error is caught below, and then the
                     // cache is ignored.
-                    dtDeadDateTime.setTime(formatDATA.parse(leg_dataStr + " " + leg_hora));
+                    dtDeadDateTime.setTime(formatDATA.parse(dataOriginal + " " + hora));
                     dtDeadDateTime.add(Calendar.HOUR, 4);
 
                     // File names start with the save time, e.g. "05-03-2017 16h30_temporeal...";
@@ -280,10 +280,9 @@ public class LancesFragment extends Fragment {
 
         emStop = false;
         timer = new Timer();
-        TimerLanceTask timerPlacar = new TimerLanceTask();
         // First poll after 100 ms, then every Constantes.TEMPO_PLACAR_RODADA ms, on the Timer's
         // background thread.
-        timer.schedule(timerPlacar, 100, Constantes.TEMPO_PLACAR_RODADA);
+        timer.schedule(new TimerLanceTask(), 100, Constantes.TEMPO_PLACAR_RODADA);
 
         //GA
         AppGlobal.getInstance().saveEvent("view_lances", "view_lances", "rivalo","view lances");
@@ -317,15 +316,15 @@ public class LancesFragment extends Fragment {
      * globally.
      */
     private void atualizarListaMainPage(String jsonLance) {
-        Gson parse = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
 
         repararLance();
 
         if (jsonLance != null && !jsonLance.isEmpty()) {
-            Type tbLance = new TypeToken<Lances>() {
+            Type type = new TypeToken<Lances>() {
             }.getType();
             try {
-                lances = parse.fromJson(jsonLance, tbLance);
+                lances = gson.fromJson(jsonLance, type);
             } catch (Exception e) {
                 Log.d(TAG, "atualizarListaMainPage: " + e.getMessage());
                 return;
@@ -348,10 +347,10 @@ public class LancesFragment extends Fragment {
 
         repararLance();
 
-        Bundle extra = getArguments();
+        Bundle parametros = getArguments();
         // Writes the current score back into the arguments bundle.
-        extra.putInt("placar_mandante", placar_mandante);
-        extra.putInt("placar_visitante", placar_visitante);
+        parametros.putInt("placar_mandante", placar_mandante);
+        parametros.putInt("placar_visitante", placar_visitante);
 
         // Sections are added only on the first refresh. Later refreshes just swap the lists in the
         // existing child adapters.
@@ -399,8 +398,8 @@ public class LancesFragment extends Fragment {
      * restored when read back at creation.
      */
     private String getNomeArquivoSalvo() {
-        String dataCurrently = formatDATA.format(new Date()).replace(":", "h");
-        return dataCurrently + ARQ_LANCE + url_confronto;
+        String dataAtual = formatDATA.format(new Date()).replace(":", "h");
+        return dataAtual + ARQ_LANCE + url_confronto;
     }
 
     /**
@@ -425,7 +424,7 @@ public class LancesFragment extends Fragment {
             }
         });
 
-        int id_camp = (CampeonatoAtual == -1 ? AppGlobal.getInstance().cp_atual : CampeonatoAtual);
+        int id_camp = (campeonatoId == -1 ? AppGlobal.getInstance().cp_atual : campeonatoId);
 
         String url = String.format(Constantes.url_temporeal, id_camp, url_confronto);
 
@@ -524,20 +523,20 @@ public class LancesFragment extends Fragment {
 
             // Param "1", "X" and "2" map to the three views. The OddsCota is kept in the view tag
             // for clickAposta.
-            for (OddsCota obj : lances.Odds.Cotas) {
-                if (obj.Param != null && obj.Param.equals("1")) {
-                    tvAposta1.setText(obj.Cota);
-                    tvAposta1.setTag(obj);
+            for (OddsCota odd : lances.Odds.Cotas) {
+                if (odd.Param != null && odd.Param.equals("1")) {
+                    tvAposta1.setText(odd.Cota);
+                    tvAposta1.setTag(odd);
                 }
 
-                if (obj.Param != null && obj.Param.equals("X")) {
-                    tvApostaX.setText(obj.Cota);
-                    tvApostaX.setTag(obj);
+                if (odd.Param != null && odd.Param.equals("X")) {
+                    tvApostaX.setText(odd.Cota);
+                    tvApostaX.setTag(odd);
                 }
 
-                if (obj.Param != null && obj.Param.equals("2")) {
-                    tvAposta2.setText(obj.Cota);
-                    tvAposta2.setTag(obj);
+                if (odd.Param != null && odd.Param.equals("2")) {
+                    tvAposta2.setText(odd.Cota);
+                    tvAposta2.setTag(odd);
                 }
             }
 

@@ -247,7 +247,7 @@ public class RodadasFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> newAdapter, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // When sections are shown, the position counts section headers too, so the
                     // item comes from secaoAdapter. A header position throws and is ignored here.
@@ -345,9 +345,9 @@ public class RodadasFragment extends Fragment {
         if (!nomeTime.isEmpty()) {
             TimeBrasao timeBrasao = AppGlobal.getInstance().getTimeBrasao(nomeTime);
             if (timeBrasao != null && timeBrasao.UrlEscudo != null && !timeBrasao.UrlEscudo.isEmpty()) {
-                SimpleDraweeView client = new SimpleDraweeView(MainActivity.getInstance());
-                client.setImageURI(Uri.parse(timeBrasao.UrlEscudo));
-                btnMeuTime.setImageDrawable(client.getDrawable());
+                SimpleDraweeView imagemEscudo = new SimpleDraweeView(MainActivity.getInstance());
+                imagemEscudo.setImageURI(Uri.parse(timeBrasao.UrlEscudo));
+                btnMeuTime.setImageDrawable(imagemEscudo.getDrawable());
                 btnMeuTime.setContentDescription(timeBrasao.Time);
                 timeFavorito = true;
             }
@@ -398,7 +398,7 @@ public class RodadasFragment extends Fragment {
                 }
                 showMeuTime(false); return true;
             case R.id.action_avaliacao: {
-                TabelaPageFragment tabelaPageFragment = ((TabelaPageFragment) MainActivity.getInstance().getSupportFragmentManager().findFragmentByTag(TabelaPageFragment.class.getName()));
+                TabelaPageFragment tabelaPageFragment = (TabelaPageFragment) MainActivity.getInstance().getSupportFragmentManager().findFragmentByTag(TabelaPageFragment.class.getName());
                 if (tabelaPageFragment != null)
                     tabelaPageFragment.showAvaliacao(MainActivity.getInstance());
                 return true;
@@ -431,7 +431,7 @@ public class RodadasFragment extends Fragment {
     private void showRodada() {
         if (rodadaAtual == 0)
             rodadaAtual = getProximaRodada();
-        if (((Integer) btnMeuTime.getTag()).intValue() == TIME_FILTRADO)
+        if ((int) btnMeuTime.getTag() == TIME_FILTRADO)
             rodadasList = getRodadasPorTime((String) Arquivo.obterPreference(MainActivity.getInstance(), Constantes.ARQUIVO_NOME_TIME + AppGlobal.getInstance().cp_atual, ""));
         else
             rodadasList = getRodadaAtual(rodadaAtual);
@@ -439,7 +439,7 @@ public class RodadasFragment extends Fragment {
     }
 
     private void showRodadaProxima() {
-        if (((Integer) btnMeuTime.getTag()).intValue() == TIME_FILTRADO)
+        if ((int) btnMeuTime.getTag() == TIME_FILTRADO)
             return;
         rodadaAtual++;
         // Going past the last configured round clamps to it and returns without redrawing.
@@ -451,7 +451,7 @@ public class RodadasFragment extends Fragment {
     }
 
     private void showRodadaAnterior() {
-        if (((Integer) btnMeuTime.getTag()).intValue() == TIME_FILTRADO)
+        if ((int) btnMeuTime.getTag() == TIME_FILTRADO)
             return;
         rodadaAtual--;
         // Going below round 1 clamps to 1 and returns without redrawing.
@@ -479,7 +479,7 @@ public class RodadasFragment extends Fragment {
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> newAdapter, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 alertDialogControl.dismiss();
                 // Grid positions start at 0 while rounds start at 1.
                 rodadaAtual = position+1;
@@ -511,20 +511,20 @@ public class RodadasFragment extends Fragment {
 
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> newAdapter, View view, int position, long id) {
-                    nomeTime[0] = ((TimeBrasao)AppGlobal.getInstance().getTimeBrasao().get(position)).Time;
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    nomeTime[0] = AppGlobal.getInstance().getTimeBrasao().get(position).Time;
                     Arquivo.gravarPreference(MainActivity.getInstance(), Constantes.ARQUIVO_NOME_TIME + AppGlobal.getInstance().cp_atual, nomeTime[0]);
 
-                    SimpleDraweeView client = new SimpleDraweeView(MainActivity.getInstance());
-                    client.setImageURI(Uri.parse(((TimeBrasao)AppGlobal.getInstance().getTimeBrasao().get(position)).UrlEscudo));
-                    btnMeuTime.setImageDrawable(client.getDrawable());
+                    SimpleDraweeView imagemEscudo = new SimpleDraweeView(MainActivity.getInstance());
+                    imagemEscudo.setImageURI(Uri.parse(AppGlobal.getInstance().getTimeBrasao().get(position).UrlEscudo));
+                    btnMeuTime.setImageDrawable(imagemEscudo.getDrawable());
                     btnMeuTime.setBackgroundColor(corDoTema(R.attr.myPrimary));
                     btnMeuTime.setContentDescription(nomeTime[0]);
                     AppGlobal.getInstance().saveEvent(nomeTime[0], nomeTime[0], "TimeFavorito", "");
                     // The tag is reset to unfiltered so that filtrarTime switches it to filtered.
                     // Choosing a team from the button, or while already filtered, always ends with
                     // the filter on.
-                    if ((((Integer) btnMeuTime.getTag()).intValue() == TIME_FILTRADO) || opcaofiltrarTime) {
+                    if (((int) btnMeuTime.getTag() == TIME_FILTRADO) || opcaofiltrarTime) {
                         btnMeuTime.setTag(TIME_NAO_FILTRADO);
                         filtrarTime(nomeTime[0]);
                     }
@@ -563,7 +563,7 @@ public class RodadasFragment extends Fragment {
     private void filtrarTime(String nomeTime) {
         // filtrarTime toggles the filter. Calling it while the filter is on shows the current
         // round again.
-        if (((Integer) btnMeuTime.getTag()).intValue() == TIME_NAO_FILTRADO) {
+        if ((int) btnMeuTime.getTag() == TIME_NAO_FILTRADO) {
             boolean show_msg = (boolean) Arquivo.obterPreference(MainActivity.getInstance(), Constantes.ARQUIVO_SHOWMSGTIMEFILTRO + AppGlobal.getInstance().cp_atual, false);
             if (!show_msg) {
                 exibeMsgInformacao(MainActivity.getInstance().getString(R.string.show_msg_time_filtro), MainActivity.getInstance().getString(R.string.informacao));
@@ -627,9 +627,9 @@ public class RodadasFragment extends Fragment {
                     catch (Exception e) {
                         Log.d(TAG, "falha formatando grupo: " + e.getMessage());
                     }
-                    RodadasAdapter gruposAdapter1 = new RodadasAdapter(MainActivity.getInstance(), getGrupoRodadas(item, rodadasList));
-                    gruposAdapter.add(gruposAdapter1);
-                    secaoAdapter.addSection(grupo_nome, gruposAdapter1);
+                    RodadasAdapter adapterGrupo = new RodadasAdapter(MainActivity.getInstance(), getGrupoRodadas(item, rodadasList));
+                    gruposAdapter.add(adapterGrupo);
+                    secaoAdapter.addSection(grupo_nome, adapterGrupo);
                 }
                 // setAdapter is called only for a new section list or when another adapter is
                 // attached, so the list position is not reset on every refresh.
@@ -750,7 +750,7 @@ public class RodadasFragment extends Fragment {
         List<Rodadas> novaListaRodadas = new ArrayList<Rodadas>();
         // In filter mode the rodada argument is ignored and the favourite team's games from every
         // round are returned.
-        if (((Integer)btnMeuTime.getTag()).intValue() == TIME_FILTRADO)
+        if ((int) btnMeuTime.getTag() == TIME_FILTRADO)
             return getRodadasPorTime((String) Arquivo.obterPreference(MainActivity.getInstance(), Constantes.ARQUIVO_NOME_TIME + AppGlobal.getInstance().cp_atual, ""));
         for (Rodadas item : rodadasListTodas)
             if (item.Rodada == rodada)
@@ -999,17 +999,17 @@ public class RodadasFragment extends Fragment {
         int numJogos = momentoJogosList.size();
         // A round without UrlConfronto matches no polled entry. numJogos counts the polled entries
         // still unmatched, so the scan stops once each one has been used.
-        for (Rodadas item1 : rodadasListTodas) {
+        for (Rodadas jogo : rodadasListTodas) {
             if (numJogos == 0)
                 break;
-            for (MomentoJogos item2 : momentoJogosList)
-                if ((item1.UrlConfronto != null && item1.UrlConfronto.equals(item2.UrlConfronto))) {
+            for (MomentoJogos momento : momentoJogosList)
+                if ((jogo.UrlConfronto != null && jogo.UrlConfronto.equals(momento.UrlConfronto))) {
                     // This accepts a minute from 0 to 99 or any code of 990 and above. A negative
                     // minute is accepted only when P is above 0. For example, Momento 45 passes,
                     // 500 is dropped, and -1 with P 0 is dropped.
-                    if ((item2.Momento >= 990) || (item2.Momento >= 990 && item2.Momento <= 999) || (item2.Momento <= 99 && (item2.P > 0  || item2.Momento >= 0))) {
-                        item1.Tempo = item2.Momento;
-                        item1.P = item2.P;
+                    if ((momento.Momento >= 990) || (momento.Momento >= 990 && momento.Momento <= 999) || (momento.Momento <= 99 && (momento.P > 0  || momento.Momento >= 0))) {
+                        jogo.Tempo = momento.Momento;
+                        jogo.P = momento.P;
                         _atualizar = true;
                     }
                     --numJogos;
@@ -1047,27 +1047,27 @@ public class RodadasFragment extends Fragment {
         boolean tevePlacarVisitante = false;
         String timeGol = "";
         int numJogos = momentoJogosList.size();
-        for (Rodadas item1 : rodadasListTodas) {
+        for (Rodadas jogo : rodadasListTodas) {
             if (numJogos == 0)
                 break;
-            for (MomentoJogos item2 : momentoJogosList)
-                if ((item1.UrlConfronto != null && item1.UrlConfronto.equals(item2.UrlConfronto))) {
+            for (MomentoJogos momento : momentoJogosList)
+                if ((jogo.UrlConfronto != null && jogo.UrlConfronto.equals(momento.UrlConfronto))) {
                     // A goal is a new score that differs from the stored one and is above 0. For
                     // example, stored 1 and received 2 counts as a goal, while a received 0 never
                     // does. Only the first scoring team found is named in the toast.
                     if (!tevePlacarMandante)
-                        tevePlacarMandante = (!(item1.PlacarMandante == item2.PlacarMandante.intValue() || item2.PlacarMandante.intValue() <= 0));
+                        tevePlacarMandante = (!(jogo.PlacarMandante == momento.PlacarMandante || momento.PlacarMandante <= 0));
                     if (!tevePlacarVisitante)
-                        tevePlacarVisitante =  (!(item1.PlacarVisitante == item2.PlacarVisitante.intValue() || item2.PlacarVisitante.intValue() <= 0));
+                        tevePlacarVisitante =  (!(jogo.PlacarVisitante == momento.PlacarVisitante || momento.PlacarVisitante <= 0));
                     if (!tevePlacarGol)
                         tevePlacarGol = tevePlacarMandante || tevePlacarVisitante;
                     if (tevePlacarMandante && timeGol.isEmpty())
-                        timeGol = item1.NomeMandante;
+                        timeGol = jogo.NomeMandante;
                     if (tevePlacarVisitante && timeGol.isEmpty())
-                        timeGol = item1.NomeVisitante;
+                        timeGol = jogo.NomeVisitante;
 
-                    item1.PlacarMandante = item2.PlacarMandante;
-                    item1.PlacarVisitante = item2.PlacarVisitante;
+                    jogo.PlacarMandante = momento.PlacarMandante;
+                    jogo.PlacarVisitante = momento.PlacarVisitante;
                     _atualizar = true;
                     --numJogos;
                     break;
@@ -1085,12 +1085,12 @@ public class RodadasFragment extends Fragment {
         if (tevePlacarGol && !primeiraVez) {
             if (atualizarTelaResumo)
                 Arquivo.tocarSom(MainActivity.getInstance(), Constantes.SOM_GOL);
-            final boolean final_tocarSom = atualizarTelaResumo;
+            final boolean finalTocarSom = atualizarTelaResumo;
             final String finalGolTime = timeGol;
             MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (final_tocarSom)
+                    if (finalTocarSom)
                         Toast.makeText(MainActivity.getInstance(), "Gooooool do " + finalGolTime + " !!!", Toast.LENGTH_SHORT).show();
                     atualizouTelaRodadasPlacar = true;
                     atualizarTela();
@@ -1130,17 +1130,17 @@ public class RodadasFragment extends Fragment {
         Constantes.PLACAR_POR_SERVER = false;
         boolean _atualizar = false;
         int numJogos = placarGcmList.size();
-        for (Rodadas item1 : rodadasListTodas) {
+        for (Rodadas jogo : rodadasListTodas) {
             if (numJogos == 0)
                 break;
-            for (PlacarGcm item2 : placarGcmList)
-                if ((item1.UrlConfronto != null && item1.UrlConfronto.equals(item2.Url))) {
+            for (PlacarGcm placarGcm : placarGcmList)
+                if ((jogo.UrlConfronto != null && jogo.UrlConfronto.equals(placarGcm.Url))) {
                     // Same acceptance rule as the polled path, with Tempo and Periodo parsed from
                     // strings. A non-numeric value throws NumberFormatException out of this
                     // method.
-                    if ((Integer.valueOf(item2.Tempo) >= 990) || (Integer.valueOf(item2.Tempo) >= 990 && Integer.valueOf(item2.Tempo) <= 999) || (Integer.valueOf(item2.Tempo) <= 99 && (Integer.valueOf(item2.Periodo) > 0 || Integer.valueOf(item2.Tempo) >= 0))) {
-                        item1.Tempo = Integer.valueOf(item2.Tempo);
-                        item1.P = Integer.valueOf(item2.Periodo);
+                    if ((Integer.valueOf(placarGcm.Tempo) >= 990) || (Integer.valueOf(placarGcm.Tempo) >= 990 && Integer.valueOf(placarGcm.Tempo) <= 999) || (Integer.valueOf(placarGcm.Tempo) <= 99 && (Integer.valueOf(placarGcm.Periodo) > 0 || Integer.valueOf(placarGcm.Tempo) >= 0))) {
+                        jogo.Tempo = Integer.valueOf(placarGcm.Tempo);
+                        jogo.P = Integer.valueOf(placarGcm.Periodo);
                         _atualizar = true;
                     }
                     --numJogos;
@@ -1173,26 +1173,26 @@ public class RodadasFragment extends Fragment {
         boolean tevePlacarVisitante = false;
         String timeGol = "";
         int numJogos = placarGcmList.size();
-        for (Rodadas item1 : rodadasListTodas) {
+        for (Rodadas jogo : rodadasListTodas) {
             if (numJogos == 0)
                 break;
-            for (PlacarGcm item2 : placarGcmList)
-                if ((item1.UrlConfronto != null && item1.UrlConfronto.equals(item2.Url))) {
+            for (PlacarGcm placarGcm : placarGcmList)
+                if ((jogo.UrlConfronto != null && jogo.UrlConfronto.equals(placarGcm.Url))) {
                     // Unlike the polled path, a push counts as a goal only when the score goes up.
                     // For example, stored 2 and received 1 is copied without a goal. A non-numeric
                     // Placar1 or Placar2 throws NumberFormatException out of this method.
                     if (!tevePlacarMandante)
-                        tevePlacarMandante = (!(item1.PlacarMandante == Integer.valueOf(item2.Placar1) || Integer.valueOf(item2.Placar1) <= 0 || Integer.valueOf(item2.Placar1) <= item1.PlacarMandante));
+                        tevePlacarMandante = (!(jogo.PlacarMandante == Integer.valueOf(placarGcm.Placar1) || Integer.valueOf(placarGcm.Placar1) <= 0 || Integer.valueOf(placarGcm.Placar1) <= jogo.PlacarMandante));
                     if (!tevePlacarVisitante)
-                        tevePlacarVisitante =  (!(item1.PlacarVisitante == Integer.valueOf(item2.Placar2) || Integer.valueOf(item2.Placar2) <= 0 || Integer.valueOf(item2.Placar2) <= item1.PlacarVisitante));
+                        tevePlacarVisitante =  (!(jogo.PlacarVisitante == Integer.valueOf(placarGcm.Placar2) || Integer.valueOf(placarGcm.Placar2) <= 0 || Integer.valueOf(placarGcm.Placar2) <= jogo.PlacarVisitante));
                     if (!tevePlacarGol)
                         tevePlacarGol = tevePlacarMandante || tevePlacarVisitante;
                     if (tevePlacarMandante && timeGol.isEmpty())
-                        timeGol = item1.NomeMandante;
+                        timeGol = jogo.NomeMandante;
                     if (tevePlacarVisitante && timeGol.isEmpty())
-                        timeGol = item1.NomeVisitante;
-                    item1.PlacarMandante = Integer.valueOf(item2.Placar1);
-                    item1.PlacarVisitante = Integer.valueOf(item2.Placar2);
+                        timeGol = jogo.NomeVisitante;
+                    jogo.PlacarMandante = Integer.valueOf(placarGcm.Placar1);
+                    jogo.PlacarVisitante = Integer.valueOf(placarGcm.Placar2);
                     _atualizar = true;
                     --numJogos;
                     break;
@@ -1208,12 +1208,12 @@ public class RodadasFragment extends Fragment {
         if (tevePlacarGol && !primeiraVez) {
             if (atualizarTelaResumo)
                 Arquivo.tocarSom(MainActivity.getInstance(), Constantes.SOM_GOL);
-            final boolean _tocarSom = atualizarTelaResumo;
+            final boolean finalTocarSom = atualizarTelaResumo;
             final String finalGolTime = timeGol;
             MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (_tocarSom)
+                    if (finalTocarSom)
                         Toast.makeText(MainActivity.getInstance(), "Gooooool do " + finalGolTime + " !!!", Toast.LENGTH_SHORT).show();
                     atualizouTelaRodadasPlacar = true;
                     atualizarTela();
@@ -1340,9 +1340,9 @@ public class RodadasFragment extends Fragment {
         int rawOffset = TimeZone.getDefault().getRawOffset();
         // The raw offset ignores daylight saving. For example, -10800000 ms converts to -3 hours,
         // which shows no warning for a BR locale.
-        long convert = TimeUnit.HOURS.convert(rawOffset, TimeUnit.MILLISECONDS);
+        long horas = TimeUnit.HOURS.convert(rawOffset, TimeUnit.MILLISECONDS);
 
-        if (languageCountryCode != null && languageCountryCode.equals("BR") && (convert != -3))
+        if (languageCountryCode != null && languageCountryCode.equals("BR") && (horas != -3))
             AppGlobal.getInstance().dialogMensagem(getString(R.string.aviso_maiusc), getString(R.string.aviso_fusohorario_errado));
     }
 

@@ -106,8 +106,7 @@ public class TabelaPageFragment extends Fragment {
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int pos = tab.getPosition();
-                viewPager.setCurrentItem(pos);
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -115,7 +114,7 @@ public class TabelaPageFragment extends Fragment {
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab arg0) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -202,8 +201,8 @@ public class TabelaPageFragment extends Fragment {
 
         // True if any game of the given round is inside the window. An unknown round or an unset
         // list gives false.
-        List<Rodadas> hoje = getRodadaAtual(rodadaAgora);
-        for (Rodadas rodada : hoje) {
+        List<Rodadas> jogosRodada = getRodadaAtual(rodadaAgora);
+        for (Rodadas rodada : jogosRodada) {
             if (temJogoNaRodada(rodada, minutosAntes, minutosDepois)) {
                 return true;
             }
@@ -257,14 +256,14 @@ public class TabelaPageFragment extends Fragment {
                     String diaRodada, mesRodada, anoRodada, horaRodada, minutoRodada;
                     String[] dados = rodada.DataOriginal.split("-");
                     if (dados.length == 3) {
-                        diaRodada = dados[0].toString();
-                        mesRodada = dados[1].toString();
-                        anoRodada = dados[2].toString();
+                        diaRodada = dados[0];
+                        mesRodada = dados[1];
+                        anoRodada = dados[2];
 
                         dados = hora.split(":");
                         if (dados.length >= 2) {
-                            horaRodada = dados[0].toString();
-                            minutoRodada = dados[1].toString();
+                            horaRodada = dados[0];
+                            minutoRodada = dados[1];
                             // Calendar months are zero-based, hence the minus one: "06" becomes 5.
                             // If DataOriginal lacks three parts or the hour lacks two, the parsed
                             // value stays.
