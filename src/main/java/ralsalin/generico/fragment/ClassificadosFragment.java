@@ -209,10 +209,7 @@ public class ClassificadosFragment extends Fragment {
         Bundle params = new Bundle();
 
         // Respond to Menu button presses
-        int idMenuItem = item.getItemId();
-
-
-        switch (idMenuItem) {
+        switch (item.getItemId()) {
 
             case R.id.action_avaliacao:
 
@@ -260,10 +257,10 @@ public class ClassificadosFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         // Seconds since the last fetch started or ended, truncated: 5900 ms gives 5 and is
         // skipped, while 6000 ms gives 6 and fetches.
-        long millisecond = calendar.getTimeInMillis() - ultimaExecAtualizar.getTime();
-        long longsegundos = TimeUnit.MILLISECONDS.toSeconds(millisecond);
+        long milissegundos = calendar.getTimeInMillis() - ultimaExecAtualizar.getTime();
+        long segundos = TimeUnit.MILLISECONDS.toSeconds(milissegundos);
 
-        if (longsegundos <= 5) //evitar que atualize sem que seja necessario
+        if (segundos <= 5) //evitar que atualize sem que seja necessario
             return;
 
         showProgress();
@@ -278,34 +275,34 @@ public class ClassificadosFragment extends Fragment {
         if (MainActivity.getInstance() == null) return; //evitar atualizar a tela se já saiu da tela
 
         String nomeGrupo = "";
-        String[] desc = null;
+        String[] nomesGrupos = null;
         if (classificadosList.size() > 0)
             nomeGrupo = classificadosList.get(0).Grupo;
 
         // Grouping is decided by the first item's Grupo only; if that is null or empty, the whole
         // list is shown flat.
         if (nomeGrupo != null && nomeGrupo.isEmpty() == false) { //verificar se eh para exibir classificados em grupos
-            desc = getGrupos(classificadosList);
+            nomesGrupos = getGrupos(classificadosList);
         }
 
         // Sections are used only with two or more distinct groups; a single group is shown as a
         // flat list without a header.
-        boolean exibirGrupo = desc != null && desc.length != 1;
+        boolean exibirGrupo = nomesGrupos != null && nomesGrupos.length != 1;
 
         if (!exibirGrupo) {
             ClassificadosAdapter adapter = new ClassificadosAdapter(MainActivity.getInstance(), classificadosList);
             listView.setAdapter(adapter);
         } else {
-            if (desc == null)
-                desc = getGrupos(classificadosList);
+            if (nomesGrupos == null)
+                nomesGrupos = getGrupos(classificadosList);
 
             secaoAdapter.clear();
             if (secaoAdapter.getCount() == 0) {
 
-                for (String s : desc) {
-                    ClassificadosAdapter classificadosAdapter = new ClassificadosAdapter(MainActivity.getInstance(), getGrupoClassificacao(s, classificadosList));
+                for (String grupo : nomesGrupos) {
+                    ClassificadosAdapter classificadosAdapter = new ClassificadosAdapter(MainActivity.getInstance(), getGrupoClassificacao(grupo, classificadosList));
                     gruposAdapter.add(classificadosAdapter);
-                    secaoAdapter.addSection(s, classificadosAdapter);
+                    secaoAdapter.addSection(grupo, classificadosAdapter);
                 }
                 listView.setAdapter(secaoAdapter);
             }
@@ -331,8 +328,7 @@ public class ClassificadosFragment extends Fragment {
                 }
             }
         }
-        String[] ret = grupos.toArray(new String[grupos.size()]);
-        return ret;
+        return grupos.toArray(new String[grupos.size()]);
     }
 
     /**
@@ -640,11 +636,11 @@ public class ClassificadosFragment extends Fragment {
     }
 
     /**
-     * Parses the full data set and publishes it to TabelaPageFragment. With prob true the rounds
+     * Parses the full data set and publishes it to TabelaPageFragment. With juntarRodadas true the rounds
      * are merged with those held; with false they replace them. Returns false when there was
      * nothing to apply or the text could not be parsed.
      */
-    private boolean atualizarListasTudo(String response, boolean prob, boolean converterDatas) {
+    private boolean atualizarListasTudo(String response, boolean juntarRodadas, boolean converterDatas) {
 
         if (response == null || response.isEmpty()) return false;
 
@@ -670,7 +666,7 @@ public class ClassificadosFragment extends Fragment {
 
         TabelaPageFragment.setClassificadosList(brasileiraoTudo.ClassificacaoLista);
 
-        if (prob) juntarRodadaLista(brasileiraoTudo); //dados vindos do servidor: juntar com as rodadas existentes
+        if (juntarRodadas) juntarRodadaLista(brasileiraoTudo); //dados vindos do servidor: juntar com as rodadas existentes
         else {
             if (converterDatas) {
                 AppGlobal.getInstance().converterDataRodadas(brasileiraoTudo.RodadaLista);
@@ -789,13 +785,13 @@ public class ClassificadosFragment extends Fragment {
                 }
                 TabelaPageFragment.setRodadasList(rodadasListCompleta);
             }
-            Gson gsonBuilder = new GsonBuilder().create();
+            Gson gson = new GsonBuilder().create();
             Type brasileiraoType = new TypeToken<BrasileiraoTudo>() {
             }.getType();
             // The file is rewritten with the merged rounds, not only the partial update, so a
             // later launch or a failed download reads the full list.
             brasileiraoTudo.RodadaLista = TabelaPageFragment.getRodadasList();
-            String jsonTudo = gsonBuilder.toJson(brasileiraoTudo, brasileiraoType);
+            String jsonTudo = gson.toJson(brasileiraoTudo, brasileiraoType);
             Arquivo.SalvarArquivoInterno(MainActivity.getInstance(), Constantes.ARQUIVO_TUDO + AppGlobal.getInstance().cp_atual, jsonTudo);
         }
     }
@@ -803,21 +799,19 @@ public class ClassificadosFragment extends Fragment {
     /**
      * Returns the index of the first round with this JogoId, or -1.
      */
-    private int getRodadaJogoId(List<Rodadas> rodadasListCompleta, int idrodadaComp) {
+    private int getRodadaJogoId(List<Rodadas> rodadasListCompleta, int jogoId) {
         for(int i=0; i < rodadasListCompleta.size(); i++) {
             Rodadas rodadaComp = rodadasListCompleta.get(i);
-            if(rodadaComp.JogoId == idrodadaComp) return i;
+            if(rodadaComp.JogoId == jogoId) return i;
         }
         return -1;
     }
 
     private BrasileiraoTudo getGsonBrasileirao(String response) {
-        Gson gsonBuilder = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
         Type brasileiraoType = new TypeToken<BrasileiraoTudo>() {
         }.getType();
-        BrasileiraoTudo brasileiraoLista = gsonBuilder.fromJson(response, brasileiraoType);
-
-        return brasileiraoLista;
+        return gson.fromJson(response, brasileiraoType);
     }
 
     /**
@@ -923,10 +917,10 @@ public class ClassificadosFragment extends Fragment {
      */
     private TarefaApp buildTarefaApp(String response) {
 
-        Gson gsonBuilder = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
         TarefaApp tarefaApp;
         try {
-            tarefaApp = gsonBuilder.fromJson(response, TarefaApp.class);
+            tarefaApp = gson.fromJson(response, TarefaApp.class);
             tarefaApp.Ok = true;
         } catch(Exception e) {
             tarefaApp = new TarefaApp();
@@ -958,8 +952,8 @@ public class ClassificadosFragment extends Fragment {
         final String msgCod = msgAviso.contains(Constantes.SEP_SRV) ? msgAviso : msgAviso + Constantes.SEP_SRV;
         // Read here, before the UI runnable stores the new code, so the comparison is against the
         // code saved on an earlier run.
-        String msgCodigoAviso = (String) Arquivo.obterPreference(MainActivity.getInstance(), "aviso", "");
-        final String[] msgCodAviso = msgCod.split(Constantes.SEP_SRV);
+        String codigoAvisoSalvo = (String) Arquivo.obterPreference(MainActivity.getInstance(), "aviso", "");
+        final String[] partesAviso = msgCod.split(Constantes.SEP_SRV);
 
         Log.d(TAG, "MsgAviso: " + msgCod);
 
@@ -1032,10 +1026,10 @@ public class ClassificadosFragment extends Fragment {
             }
         }
 
-        final FragmentActivity frag = MainActivity.getInstance();
-        if (frag == null) return;
+        final FragmentActivity activity = MainActivity.getInstance();
+        if (activity == null) return;
 
-        frag.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1044,8 +1038,8 @@ public class ClassificadosFragment extends Fragment {
                         txtCenter = tarefaApp.Msg.get(1);
                     }
 
-                    if (msgCodAviso.length > 1 && msgCodAviso[1].isEmpty() == false) {
-                        String msgExibir = msgCodAviso[1] + "\n\n" + txtCenter;
+                    if (partesAviso.length > 1 && partesAviso[1].isEmpty() == false) {
+                        String msgExibir = partesAviso[1] + "\n\n" + txtCenter;
                         // AvisoActivity gets the text even when the code was already seen, so it
                         // can still be read there.
                         AvisoActivity.setMsgAviso(msgExibir);
@@ -1053,18 +1047,18 @@ public class ClassificadosFragment extends Fragment {
                         // Shown only when the saved code differs from part 0. A notice with an
                         // empty code is shown every time, since an empty code is never saved
                         // below.
-                        if ((msgCodigoAviso.equals("") || (!msgCodigoAviso.equals("") && !msgCodigoAviso.equals(msgCodAviso[0]))) && msgCodAviso.length == 2) {
+                        if ((codigoAvisoSalvo.equals("") || (!codigoAvisoSalvo.equals("") && !codigoAvisoSalvo.equals(partesAviso[0]))) && partesAviso.length == 2) {
                             //aviso novo com duas partes: exibe em toast
-                            Toast.makeText(frag, msgCodAviso[1], Toast.LENGTH_LONG).show();
-                        } else if ((msgCodigoAviso.equals("") || (!msgCodigoAviso.equals("") && !msgCodigoAviso.equals(msgCodAviso[0]))) && msgCodAviso.length == 3) {
+                            Toast.makeText(activity, partesAviso[1], Toast.LENGTH_LONG).show();
+                        } else if ((codigoAvisoSalvo.equals("") || (!codigoAvisoSalvo.equals("") && !codigoAvisoSalvo.equals(partesAviso[0]))) && partesAviso.length == 3) {
                             //aviso novo com tres partes: exibe em dialogo
-                            exibeMsgInformacao(msgCodAviso[1], MainActivity.getInstance().getString(R.string.informacao), true);
+                            exibeMsgInformacao(partesAviso[1], MainActivity.getInstance().getString(R.string.informacao), true);
                         }
                     }
 
                     //formato do aviso: codigo#mensagem[#...]
-                    if (msgCodAviso[0].isEmpty() == false)
-                        Arquivo.gravarPreference(MainActivity.getInstance(), "aviso", msgCodAviso[0]);
+                    if (partesAviso[0].isEmpty() == false)
+                        Arquivo.gravarPreference(MainActivity.getInstance(), "aviso", partesAviso[0]);
                     if (txtCenter.isEmpty() == false)
                         Arquivo.gravarPreference(MainActivity.getInstance(), "aviso_central", txtCenter);
 
@@ -1154,10 +1148,10 @@ public class ClassificadosFragment extends Fragment {
     }
 
     /**
-     * Posts to the main looper, so it can be called from any thread. possuiBotao only sets whether
+     * Posts to the main looper, so it can be called from any thread. cancelavel only sets whether
      * back or an outside touch closes the dialog; the OK button is always added.
      */
-    private void exibeMsgInformacao(final String msg, final String info, final boolean possuiBotao) {
+    private void exibeMsgInformacao(final String msg, final String titulo, final boolean cancelavel) {
         Log.d(TAG, "Exibe msg: " + msg);
 
         Handler handler = new Handler(Looper.getMainLooper());
@@ -1166,9 +1160,9 @@ public class ClassificadosFragment extends Fragment {
                 AlertDialog.Builder builder;
                 builder = new AlertDialog.Builder(MainActivity.getInstance(), R.style.AppTheme_DialogCampeonato);
 
-                builder.setTitle(info);
+                builder.setTitle(titulo);
                 builder.setMessage(msg);
-                builder.setCancelable(possuiBotao);
+                builder.setCancelable(cancelavel);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();

@@ -325,9 +325,9 @@ public class HojeFragment extends Fragment {
 
             case R.id.action_avaliacao: {
 
-                TabelaPageFragment sm = (TabelaPageFragment) MainActivity.getInstance().getSupportFragmentManager().findFragmentByTag(TabelaPageFragment.class.getName());
-                if (sm != null)
-                    sm.showAvaliacao(MainActivity.getInstance());
+                TabelaPageFragment tabelaPageFragment = (TabelaPageFragment) MainActivity.getInstance().getSupportFragmentManager().findFragmentByTag(TabelaPageFragment.class.getName());
+                if (tabelaPageFragment != null)
+                    tabelaPageFragment.showAvaliacao(MainActivity.getInstance());
 
                 return true;
             }
@@ -345,9 +345,7 @@ public class HojeFragment extends Fragment {
 
                         if (frag != null) {
 
-                            String f1 = frag.getClass().getSimpleName();
-                            String f2 = ClassificadosFragment.class.getSimpleName();
-                            if (f1.equals(f2))
+                            if (frag.getClass().getSimpleName().equals(ClassificadosFragment.class.getSimpleName()))
                                 ((ClassificadosFragment) frag).atualizarListaExterna();
                         }
                     }
@@ -405,10 +403,10 @@ public class HojeFragment extends Fragment {
 
             //novas view
             if (secaoAdapter.getCount() == 0) {
-                for (String nomesGrupo : nomesGrupos) {
-                    RodadasAdapter grupoViewAdapter = new RodadasAdapter(MainActivity.getInstance(), getGrupoRodadas(nomesGrupo, rodadasList));
+                for (String nomeGrupo : nomesGrupos) {
+                    RodadasAdapter grupoViewAdapter = new RodadasAdapter(MainActivity.getInstance(), getGrupoRodadas(nomeGrupo, rodadasList));
                     gruposAdapter.add(grupoViewAdapter);
-                    secaoAdapter.addSection(nomesGrupo, grupoViewAdapter);
+                    secaoAdapter.addSection(nomeGrupo, grupoViewAdapter);
                 }
 
                 listView.setAdapter(secaoAdapter);
@@ -472,8 +470,7 @@ public class HojeFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String ret = new String(responseBody);
-                JsonToHoje(ret);
+                JsonToHoje(new String(responseBody));
                 atualizarTela(true);
                 // The background steps keep to this day's list, even if another day replaces
                 // rodadasList meanwhile.
@@ -515,13 +512,13 @@ public class HojeFragment extends Fragment {
      * Malformed JSON, an empty body or a JSON null leaves an empty list rather than the previous
      * one, so the screen shows "no games".
      */
-    private void JsonToHoje(String ret) {
+    private void JsonToHoje(String json) {
         Gson gson = new GsonBuilder().create();
         Type target = new TypeToken<List<Rodadas>>() {
         }.getType();
 
         try {
-            rodadasList = gson.fromJson(ret, target);
+            rodadasList = gson.fromJson(json, target);
             // An empty body or a JSON null parses to null.
             if (rodadasList == null) rodadasList = new ArrayList<>();
             filtrarCampeonatoFavorito();
@@ -571,8 +568,8 @@ public class HojeFragment extends Fragment {
                 boolean achou = false;
                 for (Iterator<Integer> itInt = campsInt.iterator(); itInt.hasNext(); ) {
 
-                    Integer i = itInt.next();
-                    achou = r.CampeonatoId == i;
+                    Integer idCampeonato = itInt.next();
+                    achou = r.CampeonatoId == idCampeonato;
                     if (achou)
                         break;
                 }
@@ -601,12 +598,12 @@ public class HojeFragment extends Fragment {
         if (placares == null || placares.size() == 0 || rodadasList == null)
             return;
 
-        int pContador = placares.size();
+        int placaresPendentes = placares.size();
         boolean atualizou = false;
 
         for (Rodadas rodada : rodadasList) {
 
-            if (pContador == 0)
+            if (placaresPendentes == 0)
                 break;
 
             for (PlacarGcm placar : placares) {
@@ -631,13 +628,13 @@ public class HojeFragment extends Fragment {
 
                         // Mirrors the time and score into TabelaPageFragment's list so both
                         // screens show the same values.
-                        for (Rodadas lRodadas : TabelaPageFragment.getRodadasList()) {
+                        for (Rodadas rodadaTabela : TabelaPageFragment.getRodadasList()) {
 
-                            if (lRodadas.UrlConfronto != null && lRodadas.UrlConfronto.equals(rodada.UrlConfronto)) {
-                                lRodadas.PlacarMandante = rodada.PlacarMandante;
-                                lRodadas.PlacarVisitante = rodada.PlacarVisitante;
-                                lRodadas.P = rodada.P;
-                                lRodadas.Tempo = rodada.Tempo;
+                            if (rodadaTabela.UrlConfronto != null && rodadaTabela.UrlConfronto.equals(rodada.UrlConfronto)) {
+                                rodadaTabela.PlacarMandante = rodada.PlacarMandante;
+                                rodadaTabela.PlacarVisitante = rodada.PlacarVisitante;
+                                rodadaTabela.P = rodada.P;
+                                rodadaTabela.Tempo = rodada.Tempo;
                                 break;
                             }
                         }
@@ -645,7 +642,7 @@ public class HojeFragment extends Fragment {
                         atualizou = true;
                     }
 
-                    pContador--;
+                    placaresPendentes--;
                     break;
                 }
 
@@ -667,13 +664,13 @@ public class HojeFragment extends Fragment {
         if (placares == null || placares.size() == 0)
             return false;
 
-        int pContador = placares.size();
+        int placaresPendentes = placares.size();
 
         boolean achouNaLista = false;
 
         for (Rodadas rodada : rodadasList) {
 
-            if (pContador == 0)
+            if (placaresPendentes == 0)
                 break;
 
             for (PlacarGcm placar : placares) {
@@ -683,7 +680,7 @@ public class HojeFragment extends Fragment {
                     rodada.PlacarMandante = Integer.valueOf(placar.Placar1);
                     rodada.PlacarVisitante = Integer.valueOf(placar.Placar2);
 
-                    pContador--;
+                    placaresPendentes--;
                     achouNaLista = true;
                     break;
                 }
@@ -712,7 +709,7 @@ public class HojeFragment extends Fragment {
      * Has three states: spinner shown, "no games" text shown, or panel hidden. It posts to the UI
      * thread because network callbacks call it. Nothing happens while the fragment is detached.
      */
-    private void showProgress(final boolean mostrar, final boolean msg) {
+    private void showProgress(final boolean mostrar, final boolean exibirSemJogos) {
 
         final LinearLayout layProgress = (LinearLayout) rootView.findViewById(R.id.layProgress);
         final FragmentActivity activity = getActivity();
@@ -733,7 +730,7 @@ public class HojeFragment extends Fragment {
                         layProgress.setVisibility(View.VISIBLE);
 
                     } else {
-                        if (msg) {
+                        if (exibirSemJogos) {
                             progressBar.setVisibility(View.INVISIBLE);
                             tvMsg.setText(R.string.sem_jogos);
                             layProgress.setVisibility(View.VISIBLE);
