@@ -52,8 +52,9 @@ public class BannerGrandeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String grupo = "";
-                // Package names are lowercased before matching. Any other package leaves grupo empty,
-                // and that empty key is still passed to the URL lookup and used in the event name.
+                // Package names are lowercased before matching. Any other package leaves grupo
+                // empty, and that empty key is still passed to the URL lookup and used in the event
+                // name.
                 if (getApplication().getPackageName().toLowerCase().contains("menutodos")
                         || getApplication().getPackageName().toLowerCase().contains("menudebug"))
                     grupo = Constantes.MENUTODOS;

@@ -117,9 +117,9 @@ public class EventoViewPage extends AppCompatActivity implements ActionBar.TabLi
         boolean isAppTodos = getApplication().getPackageName().toLowerCase().contains("menutodos") ||
                 getApplication().getPackageName().toLowerCase().contains("menudebug");
 
-        // For any package other than menutodos or menudebug, exibeAdmob is always true. Those two use
-        // AdMob only when the remote value "usaAdmob_" + appGrupo equals "S". For example, with
-        // appGrupo "x" the key is "usaAdmob_x".
+        // For any package other than menutodos or menudebug, exibeAdmob is always true. Those two
+        // use AdMob only when the remote value "usaAdmob_" + appGrupo equals "S". For example,
+        // with appGrupo "x" the key is "usaAdmob_x".
         boolean exibeAdmob = !isAppTodos || usaAdmob.equals("S");
 
         if (exibeAdmob) {

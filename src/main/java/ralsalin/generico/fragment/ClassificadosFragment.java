@@ -636,8 +636,8 @@ public class ClassificadosFragment extends Fragment {
     }
 
     /**
-     * Parses the full data set and publishes it to TabelaPageFragment. With juntarRodadas true the rounds
-     * are merged with those held; with false they replace them. Returns false when there was
+     * Parses the full data set and publishes it to TabelaPageFragment. With juntarRodadas true the
+     * rounds are merged with those held; with false they replace them. Returns false when there was
      * nothing to apply or the text could not be parsed.
      */
     private boolean atualizarListasTudo(String response, boolean juntarRodadas, boolean converterDatas) {
